@@ -10,10 +10,8 @@ import android.util.Log;
 import android.widget.Toast;
 
 import twitter4j.Twitter;
-import twitter4j.TwitterFactory;
 import twitter4j.auth.AccessToken;
 import twitter4j.auth.RequestToken;
-import twitter4j.conf.ConfigurationBuilder;
 
 import os.android.applications.legerweb.ConfigFile;
 import os.android.applications.legerweb.R;
@@ -40,10 +38,7 @@ public class PrepareRequestTokenActivity extends Activity
 		super.onCreate(savedInstanceState);
 		_sTweetMessage = getIntent().getStringExtra("tweet_msg");
 		_mPrefs = PreferenceManager.getDefaultSharedPreferences(this);
-		_objTwitter = new TwitterFactory(new ConfigurationBuilder()
-				.setOAuthConsumerKey(ConfigFile.TWITTER_CONSUMER_KEY)
-				.setOAuthConsumerSecret(ConfigFile.TWITTER_CONSUMER_SECRET)
-				.build()).getInstance();
+		_objTwitter = TwitterUtils.NewTwitter(null, null);
 
 		new Thread() {
 			public void run() {
@@ -90,13 +85,14 @@ public class PrepareRequestTokenActivity extends Activity
 					Finish(getString(R.string.invite_from_social_network_twitter_internal_error_message).replace("<legerweb:TwitterError>", String.valueOf(ex.getMessage())));
 					return;
 				}
+				boolean bSent = false;
 				try {
 					TwitterUtils.sendTweet(_mPrefs, _sTweetMessage);
-					Finish(getString(R.string.invite_from_social_network_tweeter_send_feed_success_message));
+					bSent = true;
 				} catch (Exception ex) {
 					Log.e(TAG, "Cannot send the tweet", ex);
-					Finish(getString(R.string.invite_from_social_network_tweeter_doublons_error_message));
 				}
+				Finish(getString(bSent ? R.string.invite_from_social_network_tweeter_send_feed_success_message : R.string.invite_from_social_network_tweeter_doublons_error_message));
 			}
 		}.start();
 	}

@@ -26,13 +26,19 @@ public class TwitterUtils
 	/** Posts the status; a status the service refuses (a duplicate, a revoked token...) throws. */
 	public static void sendTweet(SharedPreferences prefs, String msg) throws TwitterException
 	{
-		Twitter twitter = new TwitterFactory(new ConfigurationBuilder()
+		NewTwitter(prefs.getString(OAUTH_TOKEN, ""), prefs.getString(OAUTH_TOKEN_SECRET, "")).updateStatus(msg);
+	}
+
+	/** A client of the application, over https, with the member's access token if given. */
+	static Twitter NewTwitter(String sToken, String sTokenSecret)
+	{
+		return new TwitterFactory(new ConfigurationBuilder()
+				.setUseSSL(true)
 				.setOAuthConsumerKey(ConfigFile.TWITTER_CONSUMER_KEY)
 				.setOAuthConsumerSecret(ConfigFile.TWITTER_CONSUMER_SECRET)
-				.setOAuthAccessToken(prefs.getString(OAUTH_TOKEN, ""))
-				.setOAuthAccessTokenSecret(prefs.getString(OAUTH_TOKEN_SECRET, ""))
+				.setOAuthAccessToken(sToken)
+				.setOAuthAccessTokenSecret(sTokenSecret)
 				.build()).getInstance();
-		twitter.updateStatus(msg);
 	}
 
 	public static void ResetAuthentification(SharedPreferences prefs)
