@@ -17,19 +17,15 @@ public class GoogleCloudMessaging {
 	public static final String MESSAGE_TYPE_DELETED = "deleted_messages";
 	public static final String MESSAGE_TYPE_SEND_ERROR = "send_error";
 
-	private static GoogleCloudMessaging instance;
-
 	private final Context mContext;
 
 	private GoogleCloudMessaging(Context context) {
 		mContext = context;
 	}
 
-	public static synchronized GoogleCloudMessaging getInstance(Context context) {
-		if (instance == null) {
-			instance = new GoogleCloudMessaging(context.getApplicationContext());
-		}
-		return instance;
+	/** The client keeps no state, so each call may answer a new one. */
+	public static GoogleCloudMessaging getInstance(Context context) {
+		return new GoogleCloudMessaging(context.getApplicationContext());
 	}
 
 	public String register(String... senderIds) throws IOException {
