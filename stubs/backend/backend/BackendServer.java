@@ -81,6 +81,8 @@ public class BackendServer implements HttpHandler {
 		objKeys.init(KeyStore.getInstance(new File(System.getProperty("backend.keyStore")), password), password);
 		SSLContext objTls = SSLContext.getInstance("TLS");
 		objTls.init(objKeys.getKeyManagers(), null, null);
+		// The JDK's TLS classes set themselves up now, before Robolectric puts Conscrypt first among the providers
+		objTls.createSSLEngine();
 		HttpsServer objHttps = HttpsServer.create(new InetSocketAddress(sAddress, 443), 0);
 		objHttps.setHttpsConfigurator(new HttpsConfigurator(objTls));
 		HttpServer[] servers = {objHttps, HttpServer.create(new InetSocketAddress(sAddress, 80), 0)};
