@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.widget.ImageView;
 
@@ -63,7 +65,9 @@ public class LazyImageLoader
 				if (objLoadedBitmap == null)
 					return;
 				_objMemoryCache.put(sUrl, objLoadedBitmap);
-				activity.runOnUiThread(new Runnable() {
+				// Through the main looper, not the activity: TabResults builds its adapter, with its
+				// activity still null, before the Results tab is first shown.
+				new Handler(Looper.getMainLooper()).post(new Runnable() {
 					public void run() {
 						// A recycled view may stand for another URL by now.
 						if (sUrl.equals(_objViewUrls.get(objImageView)))
