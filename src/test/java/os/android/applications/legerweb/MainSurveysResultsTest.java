@@ -107,9 +107,80 @@ public class MainSurveysResultsTest {
 		assertEquals("1.0", ((TextView) _activity.findViewById(R.id.ApplicationVersionNumberTextView)).getText().toString());
 
 		_activity.findViewById(R.id.AdviceOnChancesAndDollarsRelativeLayout).performClick();
-		Intent help = shadowOf(_activity).getNextStartedActivity();
+		Intent help = shadowOf((Activity) _activity).getNextStartedActivity();
 		assertEquals(HelpActivity.class.getName(), help.getComponent().getClassName());
 		assertEquals(R.string.help_title_advice_chances_and_dollars, help.getIntExtra("HelpTitleResId", 0));
+	}
+
+	@Test
+	public void surveysTabListsQuizAndSurveysAndReloadsAfterASurvey() {
+		open();
+		ListView pending = list(_activity.findViewById(R.id.SurveysPendingListView));
+		ListView history = list(_activity.findViewById(R.id.SurveysHistoryListView));
+		ListAdapter adapter = loaded(pending);
+		ListAdapter historyAdapter = loaded(history);
+		assertEquals(4, adapter.getCount());
+		assertEquals("Daily quiz\nWhich province has the most lakes?", text(row(pending, 0), R.id.SubjectTextView));
+		View survey = row(pending, 2);
+		assertEquals("Banking and mobile payments", text(survey, R.id.SubjectTextView));
+		assertEquals("3", text(survey, R.id.ChanceQtyTextView));
+		assertEquals("2", text(survey, R.id.DollarsQtyTextView));
+		assertEquals("15 minutes", text(survey, R.id.DurationInMinutesTextView));
+
+		survey.findViewById(R.id.FillSurveyButton).performClick();
+		ShadowActivity.IntentForResult started = shadowOf((Activity) _activity).getNextStartedActivityForResult();
+		assertEquals(311, started.requestCode);
+		String sUrl = "https://surveys.example/survey.asp?CODESURVEY=S202&LMID=1001";
+		assertEquals(sUrl, started.intent.getStringExtra("SurveyUrlToLoad"));
+		FillSurveyWebViewActivity fill = Robolectric.buildActivity(FillSurveyWebViewActivity.class, started.intent).setup().get();
+		assertEquals(sUrl, shadowOf((WebView) fill.findViewById(R.id.FillSurveyWebView)).getLastLoadedUrl());
+		fill.onBackPressed();
+		assertTrue(fill.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(fill).getResultCode());
+		shadowOf((Activity) _activity).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(fill).getResultIntent());
+		assertEquals(View.VISIBLE, find(R.id.TabContentSurveysPending, R.id.LoadContentProgressBar).getVisibility());
+		AppTestSupport.waitFor(() -> pending.getAdapter() != adapter && history.getAdapter() != historyAdapter);
+		assertEquals(View.GONE, find(R.id.TabContentSurveysPending, R.id.LoadContentProgressBar).getVisibility());
+
+		_activity.findViewById(R.id.SurveysHistorySubTabTextView).performClick();
+		assertEquals(View.GONE, _activity.findViewById(R.id.TabContentSurveysPending).getVisibility());
+		assertEquals(View.VISIBLE, _activity.findViewById(R.id.TabContentSurveysHistory).getVisibility());
+		assertEquals(3, history.getAdapter().getCount());
+		View done = row(history, 0);
+		assertEquals("Grocery shopping habits", text(done, R.id.SubjectTextView));
+		assertEquals("2024-09-10", text(done, R.id.DateTextView));
+		assertEquals("Approved and honored", text(done, R.id.InProcessStatesTextView));
+		assertEquals("Approval in progress", text(row(history, 2), R.id.InProcessStatesTextView));
+	}
+
+	@Test
+	public void resultsTabShowsResultsWithPicturesOpensAndShares() {
+		open();
+		ListView results = list(_activity.findViewById(R.id.SurveysResultsListView));
+		ListAdapter adapter = loaded(results);
+		_activity.getTabWidget().getChildAt(1).performClick();
+		assertEquals(View.VISIBLE, _activity.findViewById(R.id.TabContentResults).getVisibility());
+		assertEquals(View.GONE, find(R.id.TabContentResults, R.id.LoadContentProgressBar).getVisibility());
+		assertSame(adapter, results.getAdapter());
+		assertEquals(3, adapter.getCount());
+		View result = row(results, 0);
+		assertEquals("Canadians and their summer holidays", text(result, R.id.SubjectTextView));
+		assertEquals("2024-11-20", text(result, R.id.DateTextView));
+		ImageView picture = (ImageView) result.findViewById(R.id.SondageResultImageView);
+		AppTestSupport.waitFor(() -> ((BitmapDrawable) picture.getDrawable()).getBitmap().getWidth() == 160);
+
+		result.findViewById(R.id.RightArrowButtonImageView).performClick();
+		Intent open = shadowOf((Activity) _activity).getNextStartedActivity();
+		assertEquals(SurveyResultsWebViewActivity.class.getName(), open.getComponent().getClassName());
+		String sUrl = "https://surveys.example/results/R301.html";
+		assertEquals(sUrl, open.getStringExtra("SurveyResultsUrlToLoad"));
+		Activity browser = Robolectric.buildActivity(SurveyResultsWebViewActivity.class, open).setup().get();
+		assertEquals(sUrl, shadowOf((WebView) browser.findViewById(R.id.ResultsWebView)).getLastLoadedUrl());
+
+		result.findViewById(R.id.ShareButton).performClick();
+		Dialog share = ShadowDialog.getLatestDialog();
+		assertNotNull(share);
+		assertTrue(share.isShowing());
 	}
 
 	@Test
