@@ -14,7 +14,9 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -23,6 +25,10 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import os.android.applications.legerweb.views.FillSurveyWebViewActivity;
@@ -181,6 +188,78 @@ public class MainSurveysResultsTest {
 		Dialog share = ShadowDialog.getLatestDialog();
 		assertNotNull(share);
 		assertTrue(share.isShowing());
+	}
+
+	@Test
+	public void pullingEachListDownReloadsIt() {
+		open();
+		int[][] lists = { { R.id.TabContentSurveysPending, R.id.SurveysPendingListView },
+				{ R.id.TabContentSurveysHistory, R.id.SurveysHistoryListView }, { R.id.TabContentResults, R.id.SurveysResultsListView } };
+		for (int[] ids : lists) {
+			ViewGroup ptr = (ViewGroup) find(ids[0], ids[1]);
+			loaded(list(ptr));
+			pull(ptr);
+			TextView header = (TextView) ptr.getChildAt(0);
+			assertEquals(View.VISIBLE, header.getVisibility());
+			assertEquals("Refreshing...", header.getText().toString());
+			assertEquals(View.GONE, find(ids[0], R.id.LoadContentProgressBar).getVisibility());
+			AppTestSupport.waitFor(() -> header.getVisibility() == View.GONE);
+		}
+	}
+
+	@Test
+	public void aQuizReturnsUnderItsOwnCodeAndOnlyResultOkReloads() {
+		open();
+		ListView pending = list(_activity.findViewById(R.id.SurveysPendingListView));
+		ListAdapter adapter = loaded(pending);
+		row(pending, 0).findViewById(R.id.FillQuizButton).performClick();
+		ShadowActivity.IntentForResult started = shadowOf((Activity) _activity).getNextStartedActivityForResult();
+		assertEquals(312, started.requestCode);
+		assertEquals("https://surveys.example/quiz.asp?QUIZ=Q1", started.intent.getStringExtra("SurveyUrlToLoad"));
+		View progress = find(R.id.TabContentSurveysPending, R.id.LoadContentProgressBar);
+		shadowOf((Activity) _activity).receiveResult(started.intent, Activity.RESULT_CANCELED, null);
+		assertEquals(View.GONE, progress.getVisibility());
+		shadowOf((Activity) _activity).receiveResult(started.intent, Activity.RESULT_OK, new Intent());
+		assertEquals(View.VISIBLE, progress.getVisibility());
+		AppTestSupport.waitFor(() -> pending.getAdapter() != adapter);
+	}
+
+	@Test
+	public void theNoContentRowStandsForAnEmptyOrRefusedList() throws Exception {
+		// A member the stand-in does not know: both pending requests are refused
+		LegerWebSharedPreferences prefs = new LegerWebSharedPreferences(RuntimeEnvironment.getApplication());
+		prefs.setCurrentProfileGUID("999999");
+		prefs.setIsPopupViewedAskGcmForProfile("999999", true);
+		open();
+		ListView pending = list(_activity.findViewById(R.id.SurveysPendingListView));
+		assertEquals(1, loaded(pending).getCount());
+		assertNotNull(row(pending, 0).findViewById(R.id.NoResultTextView));
+		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith("HTTP 403"));
+
+		// A new member has answered no survey yet
+		String sEmail = "fresh" + System.nanoTime() + "@panel.example";
+		URL subscribe = new URL("https://panel.example/json/jSubscription1.asp?EMAIL=" + sEmail + "&PASSWORD=pw1");
+		String sAnswer = new String(subscribe.openStream().readAllBytes(), StandardCharsets.UTF_8);
+		prefs.setCurrentProfileGUID(new JSONArray(sAnswer).getJSONObject(0).getString("LMID"));
+		prefs.setCurrentEmail(sEmail);
+		open();
+		ListView history = list(_activity.findViewById(R.id.SurveysHistoryListView));
+		assertEquals(1, loaded(history).getCount());
+		assertNotNull(row(history, 0).findViewById(R.id.NoResultTextView));
+	}
+
+	@Test
+	public void aPdfResultOpensThroughTheDocumentViewer() {
+		String sPdf = "https://surveys.example/results/R302.pdf";
+		Intent open = new Intent(RuntimeEnvironment.getApplication(), SurveyResultsWebViewActivity.class).putExtra("SurveyResultsUrlToLoad", sPdf);
+		Activity browser = Robolectric.buildActivity(SurveyResultsWebViewActivity.class, open).setup().get();
+		WebView web = (WebView) browser.findViewById(R.id.ResultsWebView);
+		WebViewClient client = shadowOf(web).getWebViewClient();
+		client.onPageStarted(web, sPdf, null);
+		String sViewer = "http://docs.google.com/gview?embedded=true&url=" + sPdf;
+		assertEquals(sViewer, shadowOf(web).getLastLoadedUrl());
+		client.onPageStarted(web, sViewer, null);
+		assertEquals(sViewer, shadowOf(web).getLastLoadedUrl());
 	}
 
 	@Test
