@@ -52,8 +52,7 @@ public class TabSurveysHistory extends LinearLayout {
 	
 	/**
 	 * True from a pull-to-refresh until its answer arrives. While it is set, the full-screen
-	 * progress bar is not shown, and the handlers close the pull indicator instead of attaching a
-	 * new adapter.
+	 * progress bar is not shown, and the handlers also close the pull indicator.
 	 */
 	private boolean _bIsRefreshingData = false;
 	
@@ -299,10 +298,8 @@ public class TabSurveysHistory extends LinearLayout {
 		        	_objAllSurveysHistory.add(objSingleEmptySurvey);
 		        }			        
 	     		
-	        	 // The first load attaches a new adapter. A refresh keeps the adapter already
-	        	 // attached, and only closes the pull indicator and clears the flag.
-	        	 if (_bIsRefreshingData == false)
-	        	 {
+	        	 // Every answer attaches a new adapter with its list. A refresh then also closes the
+	        	 // pull indicator and clears the flag.
 	        		 final SurveysHistoryArrayAdapter adapter = new SurveysHistoryArrayAdapter(_context, _objAllSurveysHistory){
 	        			
 	        			// Every row is disabled, so rows give no selection or click feedback.
@@ -322,8 +319,7 @@ public class TabSurveysHistory extends LinearLayout {
 	        		 
 	        		 
 	        		 _SurveysHistoryListViewAndAdapter.setAdapter(adapter);
-	        	 }
-	        	 else
+	        	 if (_bIsRefreshingData)
 	        	 {	        		 
 	        		 _SurveysHistoryListView.onRefreshComplete();	        		 
 	        		 _bIsRefreshingData = false;

@@ -55,7 +55,7 @@ public class TabSurveysPending extends LinearLayout {
 	
 	/**
 	 * True from a pull-to-refresh until the merged answer is bound. While it is set, no progress
-	 * bar is shown, and binding closes the pull indicator instead of attaching an adapter.
+	 * bar is shown, and binding also closes the pull indicator.
 	 */
 	private boolean _bIsRefreshingData = false;
 	
@@ -385,10 +385,8 @@ public class TabSurveysPending extends LinearLayout {
 			_bIsDataPresent = false;
 		}
 		
-    	// The first load attaches a new adapter and shows the content. A refresh keeps the
-    	// attached adapter, and only closes the pull indicator and clears the flag.
-    	if (_bIsRefreshingData == false)
-   	 	{
+    	// Every load attaches a new adapter with the merged list and shows the content. A refresh
+    	// then also closes the pull indicator and clears the flag.
    		 final SurveysPendingArrayAdapter adapter = new SurveysPendingArrayAdapter(_context, objFinalListToBind){
 
    			// Every row is disabled; only the buttons inside survey and quiz rows react to taps.
@@ -409,8 +407,7 @@ public class TabSurveysPending extends LinearLayout {
    		 
    		_SurveysPendingListViewAndAdapter.setAdapter(adapter);
    		HideProgressBar();
-   	 	}
-   	 	else
+   	 	if (_bIsRefreshingData)
    	 	{                                                                        	 
    		 _SurveysPendingListView.onRefreshComplete();                    		 
    		 _bIsRefreshingData = false;
