@@ -25,6 +25,7 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
@@ -190,21 +191,51 @@ public class MainSurveysResultsTest {
 		assertTrue(share.isShowing());
 	}
 
+	/** Signs in a new member, who has answered no survey yet, and answers its LMID. */
+	private static String signInNewMember(LegerWebSharedPreferences prefs) throws Exception {
+		String sEmail = "fresh" + System.nanoTime() + "@panel.example";
+		URL subscribe = new URL("https://panel.example/json/jSubscription1.asp?EMAIL=" + sEmail + "&PASSWORD=pw1");
+		String sLMID = new JSONArray(new String(subscribe.openStream().readAllBytes(), StandardCharsets.UTF_8)).getJSONObject(0).getString("LMID");
+		prefs.setCurrentProfileGUID(sLMID);
+		prefs.setCurrentEmail(sEmail);
+		prefs.setCurrentPassword("pw1");
+		return sLMID;
+	}
+
+	private static void pullAndWait(View ptr) {
+		pull(ptr);
+		TextView header = (TextView) ((ViewGroup) ptr).getChildAt(0);
+		assertEquals(View.VISIBLE, header.getVisibility());
+		assertEquals("Refreshing...", header.getText().toString());
+		AppTestSupport.waitFor(() -> header.getVisibility() == View.GONE);
+	}
+
 	@Test
-	public void pullingEachListDownReloadsIt() {
+	public void pullingEachListDownReloadsIt() throws Exception {
+		String sLMID = signInNewMember(new LegerWebSharedPreferences(RuntimeEnvironment.getApplication()));
 		open();
-		int[][] lists = { { R.id.TabContentSurveysPending, R.id.SurveysPendingListView },
-				{ R.id.TabContentSurveysHistory, R.id.SurveysHistoryListView }, { R.id.TabContentResults, R.id.SurveysResultsListView } };
-		for (int[] ids : lists) {
-			ViewGroup ptr = (ViewGroup) find(ids[0], ids[1]);
-			loaded(list(ptr));
-			pull(ptr);
-			TextView header = (TextView) ptr.getChildAt(0);
-			assertEquals(View.VISIBLE, header.getVisibility());
-			assertEquals("Refreshing...", header.getText().toString());
-			assertEquals(View.GONE, find(ids[0], R.id.LoadContentProgressBar).getVisibility());
-			AppTestSupport.waitFor(() -> header.getVisibility() == View.GONE);
-		}
+		View pendingPtr = _activity.findViewById(R.id.SurveysPendingListView);
+		View historyPtr = _activity.findViewById(R.id.SurveysHistoryListView);
+		View resultsPtr = _activity.findViewById(R.id.SurveysResultsListView);
+		assertEquals(4, loaded(list(pendingPtr)).getCount());
+		assertEquals(1, loaded(list(historyPtr)).getCount());
+		assertNotNull(row(list(historyPtr), 0).findViewById(R.id.NoResultTextView));
+		loaded(list(resultsPtr));
+
+		// The member answers a survey in the browser: its form is posted
+		HttpURLConnection answer = (HttpURLConnection) new URL("https://surveys.example/survey.asp?CODESURVEY=S201&LMID=" + sLMID).openConnection();
+		answer.setDoOutput(true);
+		answer.getOutputStream().close();
+		assertEquals(200, answer.getResponseCode());
+
+		pullAndWait(pendingPtr);
+		assertEquals(View.GONE, find(R.id.TabContentSurveysPending, R.id.LoadContentProgressBar).getVisibility());
+		assertEquals(3, list(pendingPtr).getAdapter().getCount());
+		pullAndWait(historyPtr);
+		assertEquals("Your summer activities", text(row(list(historyPtr), 0), R.id.SubjectTextView));
+		assertEquals("Approval in progress", text(row(list(historyPtr), 0), R.id.InProcessStatesTextView));
+		pullAndWait(resultsPtr);
+		assertEquals(View.GONE, find(R.id.TabContentResults, R.id.LoadContentProgressBar).getVisibility());
 	}
 
 	@Test
@@ -225,7 +256,7 @@ public class MainSurveysResultsTest {
 	}
 
 	@Test
-	public void theNoContentRowStandsForAnEmptyOrRefusedList() throws Exception {
+	public void refusedListsLeaveTheNoContentRowAndTheirMessage() {
 		// A member the stand-in does not know: both pending requests are refused
 		LegerWebSharedPreferences prefs = new LegerWebSharedPreferences(RuntimeEnvironment.getApplication());
 		prefs.setCurrentProfileGUID("999999");
@@ -235,17 +266,6 @@ public class MainSurveysResultsTest {
 		assertEquals(1, loaded(pending).getCount());
 		assertNotNull(row(pending, 0).findViewById(R.id.NoResultTextView));
 		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith("HTTP 403"));
-
-		// A new member has answered no survey yet
-		String sEmail = "fresh" + System.nanoTime() + "@panel.example";
-		URL subscribe = new URL("https://panel.example/json/jSubscription1.asp?EMAIL=" + sEmail + "&PASSWORD=pw1");
-		String sAnswer = new String(subscribe.openStream().readAllBytes(), StandardCharsets.UTF_8);
-		prefs.setCurrentProfileGUID(new JSONArray(sAnswer).getJSONObject(0).getString("LMID"));
-		prefs.setCurrentEmail(sEmail);
-		open();
-		ListView history = list(_activity.findViewById(R.id.SurveysHistoryListView));
-		assertEquals(1, loaded(history).getCount());
-		assertNotNull(row(history, 0).findViewById(R.id.NoResultTextView));
 	}
 
 	@Test
