@@ -179,7 +179,7 @@ public class TabInviteHistory extends LinearLayout
 					objSingleEmptyInviteData.setCode("-1");
 					_objAllInviteHistory.add(objSingleEmptyInviteData);
 				}
-				if (!_bIsRefreshingData)
+				// A pull-to-refresh gets a new adapter too, so that the reloaded rows show.
 				{
 					InviteHistoryArrayAdapter adapter = new InviteHistoryArrayAdapter(
 							_context, _objAllInviteHistory)
@@ -196,7 +196,8 @@ public class TabInviteHistory extends LinearLayout
 						}
 					};
 					_InviteHistoryListViewAndAdapter.setAdapter(adapter);
-				} else
+				}
+				if (_bIsRefreshingData)
 				{
 					_InviteHistoryListView.onRefreshComplete();
 					_bIsRefreshingData = false;
