@@ -321,10 +321,11 @@ public class BackendServer implements HttpHandler {
 			return answer("GRANTED", "N", "MESSAGE", BAD_SIGN_IN);
 		}
 		String sLink = "https://panel.example/join.asp?REF=" + m.getString("LMID");
-		String sMessage = (m.optBoolean("AFFILIATE") ? "" : "You are now an affiliate. ") + "Share your link: " + sLink;
+		String sPost = "Join me on the survey panel: answer surveys, earn dollars and chances to win prizes. " + sLink;
+		// BecomeAffiliate shows only the message: it tells the link and the post
+		String sMessage = (m.optBoolean("AFFILIATE") ? "" : "You are now an affiliate. ") + "Your link: " + sLink + "\nYour post: " + sPost;
 		m.put("AFFILIATE", true);
-		return answer("GRANTED", "Y", "MESSAGE", sMessage, "LINK", sLink,
-				"POST", "Join me on the survey panel: answer surveys, earn dollars and chances to win prizes. " + sLink);
+		return answer("GRANTED", "Y", "MESSAGE", sMessage, "LINK", sLink, "POST", sPost);
 	}
 
 	private Reply cashout(Request r) throws Exception {
