@@ -476,9 +476,8 @@ public class InterfacePrincipaleActivity extends TabActivity {
 				Log.e(InterfacePrincipaleActivity.class.getSimpleName(), "Erreur lors de l'appel de la fonction IsProfileConnectedGcmWeb");
 			}
 		});
-		// The stored GCM flag is read for sLMID, while the success handler writes it under
-		// _sProfileGUID. Both come from getCurrentProfileGUID().
-		mPushAuthentificationController.setIsProfileConnectedGcmWeb(sLMID, sEmailAddress, sDeviceRegistrationId, sLanguageCode, _mLegerWebSharedPreferences.getIsGcmEnabled(sLMID), true);
+		// The member has just accepted, so push goes out as 1; the stored flag is set on success.
+		mPushAuthentificationController.setIsProfileConnectedGcmWeb(sLMID, sEmailAddress, sDeviceRegistrationId, sLanguageCode, true, true);
     }
     
 	@Override
