@@ -139,6 +139,10 @@ public class BackendServer implements HttpHandler {
 		}
 		JSONObject m;
 		switch (r.sHost + r.sPath) {
+		case "app-backend.example/backend/member.json":
+			// Not called by the app: lets the tests read what the server keeps of a member (messages, push...)
+			m = _mapMembers.get(r.p("LMID"));
+			return m == null ? page(404, "Not found", "No member " + r.p("LMID") + ".") : json(m);
 		case "app-backend.example/json/jlogin.asp":
 			m = memberByEmail(r.p("EMAIL"));
 			if (m == null || !m.getString("PASSWORD").equals(r.p("PASSWORD"))) {
