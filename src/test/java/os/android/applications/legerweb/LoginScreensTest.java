@@ -87,6 +87,18 @@ public class LoginScreensTest {
 	}
 
 	@Test
+	public void startWithARefusedStoredSignInShowsTheServersMessageOnLogin() {
+		setGps(false);
+		AppTestSupport.storeSeededSignIn(context);
+		prefs.setCurrentPassword("changed");
+		SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+		Intent login = nextScreen(splash, LoginActivity.class);
+		assertNull(prefs.getCurrentProfileGUID());
+		Robolectric.buildActivity(LoginActivity.class, login).setup();
+		assertEquals("The email address or the password is wrong.", latestDialogMessage());
+	}
+
+	@Test
 	public void signInOpensTheMainScreen() {
 		LoginActivity login = login(AppTestSupport.SEEDED_EMAIL, AppTestSupport.SEEDED_PASSWORD);
 		login.findViewById(R.id.LoginButton).performClick();
