@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import os.android.applications.legerweb.views.HelpActivity;
 import os.android.applications.legerweb.views.InterfacePrincipaleActivity;
+import os.android.applications.legerweb.views.InviteByEmail;
 import os.android.applications.legerweb.views.LoginActivity;
 import os.android.applications.legerweb.views.SplashScreenActivity;
 import os.android.applications.legerweb.views.SubscribeStep1Activity;
@@ -144,19 +145,18 @@ public class LoginScreensTest {
 
 	@Test
 	public void helpButtonsOpenTheirHelp() {
-		for (Class<? extends Activity> screen : new Class[] {SubscribeStep1Activity.class, SubscribeStep2Activity.class}) {
-			Activity activity = Robolectric.buildActivity(screen).setup().get();
-			activity.findViewById(R.id.HelpButton).performClick();
-			Intent help = nextScreen(activity, HelpActivity.class);
-			assertHelp(help, R.string.help_header_subscribe, R.string.help_title_subscribe, R.string.help_content_subscribe);
-		}
+		helpButtonOpens(SubscribeStep1Activity.class, R.string.help_header_subscribe, R.string.help_title_subscribe, R.string.help_content_subscribe);
+		helpButtonOpens(SubscribeStep2Activity.class, R.string.help_header_subscribe, R.string.help_title_subscribe, R.string.help_content_subscribe);
+		helpButtonOpens(InviteByEmail.class, R.string.help_invite_a_friend_header, R.string.help_invite_a_friend_title, R.string.about_invite_a_friend_content);
 	}
 
-	private void assertHelp(Intent help, int iHeader, int iTitle, int iContent) {
-		HelpActivity activity = Robolectric.buildActivity(HelpActivity.class, help).setup().get();
-		assertEquals(context.getString(iHeader), ((TextView) activity.findViewById(R.id.HeaderTitleTextView)).getText().toString());
-		assertEquals(context.getString(iTitle), ((TextView) activity.findViewById(R.id.HelpTitleTextView)).getText().toString());
-		assertEquals(context.getString(iContent), ((TextView) activity.findViewById(R.id.HelpContentTextView)).getText().toString());
+	private void helpButtonOpens(Class<? extends Activity> screen, int iHeader, int iTitle, int iContent) {
+		Activity activity = Robolectric.buildActivity(screen).setup().get();
+		activity.findViewById(R.id.HelpButton).performClick();
+		HelpActivity help = Robolectric.buildActivity(HelpActivity.class, nextScreen(activity, HelpActivity.class)).setup().get();
+		assertEquals(context.getString(iHeader), ((TextView) help.findViewById(R.id.HeaderTitleTextView)).getText().toString());
+		assertEquals(context.getString(iTitle), ((TextView) help.findViewById(R.id.HelpTitleTextView)).getText().toString());
+		assertEquals(context.getString(iContent), ((TextView) help.findViewById(R.id.HelpContentTextView)).getText().toString());
 	}
 
 	@Test
