@@ -21,7 +21,7 @@ public class CircleFlowIndicator extends View {
 		super(context, attrs);
 		mRadius = 4 * context.getResources().getDisplayMetrics().density;
 		mActivePaint.setStyle(Paint.Style.FILL);
-		mActivePaint.setColor(0xFFFFFFFF);
+		mActivePaint.setColor(0xFFB22222);
 		mInactivePaint.setStyle(Paint.Style.STROKE);
 		mInactivePaint.setStrokeWidth(mRadius / 3);
 		mInactivePaint.setColor(0xFF888888);

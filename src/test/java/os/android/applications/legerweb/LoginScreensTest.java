@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -67,11 +68,14 @@ public class LoginScreensTest {
 	@Test
 	public void startWithGpsSavesTheFixThenOpensLogin() {
 		setGps(true);
-		SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+		// The splash listens for one second from onCreate: the fix comes right after it, whatever the rest of setup costs
+		ActivityController<SplashScreenActivity> controller = Robolectric.buildActivity(SplashScreenActivity.class).create();
 		Location fix = new Location(LocationManager.GPS_PROVIDER);
 		fix.setLatitude(45.5);
 		fix.setLongitude(-73.25);
 		shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+		shadowOf(Looper.getMainLooper()).idle();
+		SplashScreenActivity splash = controller.start().postCreate(null).resume().visible().get();
 		nextScreen(splash, LoginActivity.class);
 		assertEquals("45.5", prefs.getCurrentLatitude());
 		assertEquals("-73.25", prefs.getCurrentLongitude());

@@ -10,10 +10,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.View.MeasureSpec;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -96,6 +99,15 @@ public class MainSurveysResultsTest {
 		}
 	}
 
+	/** Draws the picture, which then takes its frame's size, and measures and lays out its screen again. */
+	private static void drawAndLayOutAgain(View screen, View picture) {
+		picture.draw(new Canvas(Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888)));
+		screen.measure(MeasureSpec.makeMeasureSpec(480, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(800, MeasureSpec.AT_MOST));
+		screen.layout(0, 0, screen.getMeasuredWidth(), screen.getMeasuredHeight());
+		assertEquals(100, picture.getWidth());
+		assertEquals(100, picture.getHeight());
+	}
+
 	@Test
 	public void mainScreenHasFiveTabsAndTheBanner() {
 		open();
@@ -176,6 +188,7 @@ public class MainSurveysResultsTest {
 		assertEquals("2024-11-20", text(result, R.id.DateTextView));
 		ImageView picture = (ImageView) result.findViewById(R.id.SondageResultImageView);
 		AppTestSupport.waitFor(() -> ((BitmapDrawable) picture.getDrawable()).getBitmap().getWidth() == 160);
+		drawAndLayOutAgain(result, picture);
 
 		result.findViewById(R.id.RightArrowButtonImageView).performClick();
 		Intent open = shadowOf((Activity) _activity).getNextStartedActivity();
@@ -288,5 +301,6 @@ public class MainSurveysResultsTest {
 		ImageView picture = (ImageView) test.findViewById(R.id.TestImageView);
 		AppTestSupport.waitFor(() -> ((BitmapDrawable) picture.getDrawable()).getBitmap().getWidth() == 160);
 		assertEquals(120, ((BitmapDrawable) picture.getDrawable()).getBitmap().getHeight());
+		drawAndLayOutAgain(test.getWindow().getDecorView(), picture);
 	}
 }
