@@ -12,6 +12,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.awt.Color;
@@ -136,6 +137,9 @@ public class BackendServer implements HttpHandler {
 	private Reply route(Request r) throws Exception {
 		if (r.sHost.equals("api.twitter.com")) {
 			return _objTwitter.route(r);
+		}
+		if (!r.bSecure && r.sPath.startsWith("/json/")) {
+			return page(403, "HTTPS required", "The panel's services answer on HTTPS only.");
 		}
 		JSONObject m;
 		switch (r.sHost + r.sPath) {
@@ -487,6 +491,7 @@ public class BackendServer implements HttpHandler {
 		final String sHost;
 		final String sPath;
 		final String sAuthorization;
+		final boolean bSecure;
 		private final Map<String, String> _mapParams = new HashMap<>();
 
 		Request(HttpExchange objExchange) throws IOException {
@@ -495,23 +500,28 @@ public class BackendServer implements HttpHandler {
 			sHost = sHostHeader == null ? "" : sHostHeader.replaceAll(":\\d+$", "").toLowerCase(Locale.ROOT);
 			sPath = objExchange.getRequestURI().getPath().toLowerCase(Locale.ROOT);
 			sAuthorization = objExchange.getRequestHeaders().getFirst("Authorization");
-			addForm(objExchange.getRequestURI().getRawQuery());
-			addForm(new String(objExchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+			bSecure = objExchange instanceof HttpsExchange;
+			addForm(objExchange.getRequestURI().getRawQuery(), false);
+			addForm(new String(objExchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), true);
 		}
 
-		private void addForm(String sForm) {
+		/** The parameters of the query or of the body; a PASSWORD is read from the body alone, as the app posts it. */
+		private void addForm(String sForm, boolean bBody) {
 			if (sForm != null && !sForm.isEmpty()) {
 				for (String sPair : sForm.split("&")) {
 					int i = sPair.indexOf('=');
+					if (!bBody && sPair.startsWith("PASSWORD=")) {
+						continue;
+					}
 					_mapParams.putIfAbsent(decode(i < 0 ? sPair : sPair.substring(0, i)), i < 0 ? "" : decode(sPair.substring(i + 1)));
 				}
 			}
 		}
 
-		/** A parameter's value, "" when it is missing or the app left its [PLACEHOLDER] in the URL. */
+		/** A parameter's value, "" when it is missing. */
 		String p(String sName) {
 			String sValue = _mapParams.get(sName);
-			return sValue == null || sValue.matches("\\[[A-Z_0-9]+\\]") ? "" : sValue.trim();
+			return sValue == null ? "" : sValue.trim();
 		}
 	}
 

@@ -6,11 +6,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 /**
  * What the tests share: waiting for the backend stand-in's answers, which come back on the main
- * looper, and a stored sign-in of the member that the stand-in seeds.
+ * looper, a POST to it as the app makes one, and a stored sign-in of the member that the stand-in
+ * seeds.
  */
 public final class AppTestSupport {
 	public static final String SEEDED_GUID = "1001";
@@ -37,6 +42,16 @@ public final class AppTestSupport {
 				throw new RuntimeException(e);
 			}
 		}
+	}
+
+	/** POSTs the form (which holds the password: the stand-in reads it from the body alone) and answers the body. */
+	public static String post(String sUrl, String sForm) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(sUrl).openConnection();
+		c.setDoOutput(true);
+		try (OutputStream out = c.getOutputStream()) {
+			out.write(sForm.getBytes(StandardCharsets.UTF_8));
+		}
+		return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
 	}
 
 	/** Stores the seeded member's sign-in, as a former sign-in leaves it. */

@@ -44,6 +44,7 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONArray;
 import org.junit.Before;
@@ -283,6 +284,8 @@ public class InviteTest {
 		Dialog missing = awaitDialog(before);
 		assertEquals(_context.getString(R.string.form_missing_field_title_error_message), shadowOf((AlertDialog) missing).getTitle().toString());
 		assertEquals(_context.getString(R.string.invite_by_email_fill_all_field_error_message), message(missing));
+		ok(missing);
+		assertFalse(screen.isFinishing());
 
 		((EditText) screen.findViewById(R.id.LastNameEditText)).setText("Roy");
 		email.setText("anne@mail");
@@ -292,6 +295,9 @@ public class InviteTest {
 		assertEquals(_context.getString(R.string.invite_by_email_invalid_email_error_message), message(wrong));
 		assertTrue(email.hasFocus());
 		assertFalse(progressShown());
+		// the form stays open for the fix
+		ok(wrong);
+		assertFalse(screen.isFinishing());
 
 		// an address already invited is refused by the server, with its message
 		email.setText("luc.gagnon@mail.example");
@@ -396,8 +402,8 @@ public class InviteTest {
 
 		// an invitation sent meanwhile (from another device) shows once the list is pulled down
 		String sEmail = fresh("eve");
-		get("https://survey-panel.example/json/jInvite.asp?L=en&EMAIL=" + enc(AppTestSupport.SEEDED_EMAIL) + "&LMID=1001&FIRSTNAME=Eve&LastNAme=Roy&EMAILINVITE="
-				+ enc(sEmail) + "&PASSWORD=" + AppTestSupport.SEEDED_PASSWORD + "&MODEL=x");
+		AppTestSupport.post("https://survey-panel.example/json/jInvite.asp?L=en&EMAIL=" + enc(AppTestSupport.SEEDED_EMAIL) + "&LMID=1001&FIRSTNAME=Eve&LastNAme=Roy&EMAILINVITE="
+				+ enc(sEmail) + "&MODEL=x", "PASSWORD=" + AppTestSupport.SEEDED_PASSWORD);
 		View ptr = _activity.findViewById(R.id.InviteHistoryListView);
 		long t = SystemClock.uptimeMillis();
 		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
@@ -410,7 +416,7 @@ public class InviteTest {
 	@Test
 	public void historyWithNoInvitationShowsTheNoContentRow() throws Exception {
 		String sEmail = fresh("new");
-		String sLMID = new JSONArray(get("https://panel.example/json/jsubscription1.asp?EMAIL=" + enc(sEmail) + "&PASSWORD=secret2"))
+		String sLMID = new JSONArray(AppTestSupport.post("https://panel.example/json/jsubscription1.asp?EMAIL=" + enc(sEmail), "PASSWORD=secret2"))
 				.getJSONObject(0).getString("LMID");
 		LegerWebSharedPreferences prefs = new LegerWebSharedPreferences(_context);
 		prefs.setCurrentProfileGUID(sLMID);
@@ -443,8 +449,19 @@ public class InviteTest {
 		assertEquals("https://surveys.example/results/R301.html", post.getString("link"));
 		assertEquals("Canadians and their summer holidays", post.getString("caption"));
 
-		social.findViewById(R.id.TwitterButton).performClick();
-		awaitToast(_context.getString(R.string.invite_from_social_network_tweeter_send_feed_success_message));
+		// sent twice in quick succession: one is posted, the other refused as a duplicate, and neither send fails
+		List<Throwable> failures = new CopyOnWriteArrayList<Throwable>();
+		Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> failures.add(e));
+		try {
+			social.findViewById(R.id.TwitterButton).performClick();
+			social.findViewById(R.id.TwitterButton).performClick();
+			AppTestSupport.waitFor(() -> ShadowToast.showedToast(_context.getString(R.string.invite_from_social_network_tweeter_send_feed_success_message))
+					&& ShadowToast.showedToast(_context.getString(R.string.invite_from_social_network_tweeter_doublons_error_message)));
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(handler);
+		}
+		assertEquals(new ArrayList<Throwable>(), failures);
 		// the status sent was the title and the URL: the same again is a duplicate
 		try {
 			twitter.updateStatus("Canadians and their summer holidays https://surveys.example/results/R301.html");

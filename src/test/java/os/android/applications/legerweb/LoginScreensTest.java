@@ -1,6 +1,7 @@
 package os.android.applications.legerweb;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,10 +12,14 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.ImageSwitcher;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.flurry.android.FlurryAgent;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -110,6 +115,19 @@ public class LoginScreensTest {
 		nextScreen(login, InterfacePrincipaleActivity.class);
 		assertEquals(AppTestSupport.SEEDED_GUID, prefs.getCurrentProfileGUID());
 		assertEquals(AppTestSupport.SEEDED_PASSWORD, prefs.getCurrentPassword());
+	}
+
+	@Test
+	public void theLoginScreensPicturesChangeUntilItCloses() {
+		ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
+		ImageSwitcher pictures = (ImageSwitcher) ((ViewGroup) controller.get().findViewById(R.id.objEquipeTransitionView)).getChildAt(0);
+		int iShown = pictures.getDisplayedChild();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertNotEquals(iShown, pictures.getDisplayedChild());
+		controller.pause().stop().destroy();
+		iShown = pictures.getDisplayedChild();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(9));
+		assertEquals(iShown, pictures.getDisplayedChild());
 	}
 
 	@Test

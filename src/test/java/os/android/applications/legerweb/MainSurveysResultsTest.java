@@ -1,6 +1,7 @@
 package os.android.applications.legerweb;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
@@ -30,7 +31,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
+import java.net.URLEncoder;
 
 import org.json.JSONArray;
 import org.junit.Before;
@@ -39,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -106,6 +108,9 @@ public class MainSurveysResultsTest {
 		screen.layout(0, 0, screen.getMeasuredWidth(), screen.getMeasuredHeight());
 		assertEquals(100, picture.getWidth());
 		assertEquals(100, picture.getHeight());
+		// drawn again at its size, it asks for no other layout
+		picture.draw(new Canvas(Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888)));
+		assertFalse(picture.isLayoutRequested());
 	}
 
 	@Test
@@ -207,8 +212,7 @@ public class MainSurveysResultsTest {
 	/** Signs in a new member, who has answered no survey yet, and answers its LMID. */
 	private static String signInNewMember(LegerWebSharedPreferences prefs) throws Exception {
 		String sEmail = "fresh" + System.nanoTime() + "@panel.example";
-		URL subscribe = new URL("https://panel.example/json/jSubscription1.asp?EMAIL=" + sEmail + "&PASSWORD=pw1");
-		String sLMID = new JSONArray(new String(subscribe.openStream().readAllBytes(), StandardCharsets.UTF_8)).getJSONObject(0).getString("LMID");
+		String sLMID = new JSONArray(AppTestSupport.post("https://panel.example/json/jSubscription1.asp?EMAIL=" + sEmail, "PASSWORD=pw1")).getJSONObject(0).getString("LMID");
 		prefs.setCurrentProfileGUID(sLMID);
 		prefs.setCurrentEmail(sEmail);
 		prefs.setCurrentPassword("pw1");
@@ -233,7 +237,7 @@ public class MainSurveysResultsTest {
 		assertEquals(4, loaded(list(pendingPtr)).getCount());
 		assertEquals(1, loaded(list(historyPtr)).getCount());
 		assertNotNull(row(list(historyPtr), 0).findViewById(R.id.NoResultTextView));
-		loaded(list(resultsPtr));
+		ListAdapter results = loaded(list(resultsPtr));
 
 		// The member answers a survey in the browser: its form is posted
 		HttpURLConnection answer = (HttpURLConnection) new URL("https://surveys.example/survey.asp?CODESURVEY=S201&LMID=" + sLMID).openConnection();
@@ -249,6 +253,8 @@ public class MainSurveysResultsTest {
 		assertEquals("Approval in progress", text(row(list(historyPtr), 0), R.id.InProcessStatesTextView));
 		pullAndWait(resultsPtr);
 		assertEquals(View.GONE, find(R.id.TabContentResults, R.id.LoadContentProgressBar).getVisibility());
+		// the rows show the results that the pull brought back
+		assertNotSame(results.getItem(0), list(resultsPtr).getAdapter().getItem(0));
 	}
 
 	@Test
@@ -282,17 +288,23 @@ public class MainSurveysResultsTest {
 	}
 
 	@Test
-	public void aPdfResultOpensThroughTheDocumentViewer() {
-		String sPdf = "https://surveys.example/results/R302.pdf";
+	public void aPdfResultOpensThroughTheDocumentViewer() throws Exception {
+		String sPdf = "https://surveys.example/results/R302.pdf?L=en&V=2";
 		Intent open = new Intent(RuntimeEnvironment.getApplication(), SurveyResultsWebViewActivity.class).putExtra("SurveyResultsUrlToLoad", sPdf);
-		Activity browser = Robolectric.buildActivity(SurveyResultsWebViewActivity.class, open).setup().get();
-		WebView web = (WebView) browser.findViewById(R.id.ResultsWebView);
+		ActivityController<SurveyResultsWebViewActivity> browser = Robolectric.buildActivity(SurveyResultsWebViewActivity.class, open).setup();
+		WebView web = (WebView) browser.get().findViewById(R.id.ResultsWebView);
 		WebViewClient client = shadowOf(web).getWebViewClient();
 		client.onPageStarted(web, sPdf, null);
-		String sViewer = "http://docs.google.com/gview?embedded=true&url=" + sPdf;
+		// the viewer gets the whole address, its own query with it
+		String sViewer = "http://docs.google.com/gview?embedded=true&url=" + URLEncoder.encode(sPdf, "UTF-8");
 		assertEquals(sViewer, shadowOf(web).getLastLoadedUrl());
 		client.onPageStarted(web, sViewer, null);
 		assertEquals(sViewer, shadowOf(web).getLastLoadedUrl());
+		// closed while the page loads, the screen takes its progress dialog with it
+		Dialog progress = ShadowDialog.getLatestDialog();
+		assertTrue(progress.isShowing());
+		browser.pause().stop().destroy();
+		assertFalse(progress.isShowing());
 	}
 
 	@Test

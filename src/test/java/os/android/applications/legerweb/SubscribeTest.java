@@ -143,6 +143,9 @@ public class SubscribeTest {
 		AppTestSupport.waitFor(() -> profile[0] != null);
 		assertEquals("NY", profile[0].getProvince());
 		assertEquals("Springfield", profile[0].getCity());
+		// No apartment, and a ZIP code in one part: nothing more is sent for them
+		assertEquals("12 Main Street", profile[0].getAddress());
+		assertEquals("10001-1234", profile[0].getPostalCode());
 	}
 
 	@Test

@@ -72,12 +72,12 @@ public class AuthentificationController {
 
 	                	response = (String)message.obj;
 	                	
-	            	    try {objJSONResult = new JSONArray(response);}  catch (JSONException e)  {objJSONResult = null; response = "INTERNAL ERROR : " + e.getMessage();}
+	            	    try {objJSONResult = new JSONArray(response);}  catch (JSONException e)  {objJSONResult = null; response = "INTERNAL ERROR : " + e.getMessage(); objResultGenericObject.setMessage(response);}
 	            	    
 	            	    
 		    			if (objJSONResult != null) {
 
-		    				try { objSingleJSONResult = (JSONObject) objJSONResult.get(0);}  catch (JSONException e)  {objSingleJSONResult = null; response = "INTERNAL ERROR : " + e.getMessage();}
+		    				try { objSingleJSONResult = (JSONObject) objJSONResult.get(0);}  catch (JSONException e)  {objSingleJSONResult = null; response = "INTERNAL ERROR : " + e.getMessage(); objResultGenericObject.setMessage(response);}
 		    				
 		    				
 		    				if (objSingleJSONResult != null) {
@@ -145,16 +145,16 @@ public class AuthentificationController {
 	          }
 	        };
         
-	        final String sURL = "https://app-backend.example/json/jlogin.asp?L=[LANGUAGE]&EMAIL=[EMAIL]&USERNAME=[USERNAME]&PASSWORD=[PASSWORD]&MODEL=[DEVICEMODEL]";
+	        final String sURL = "https://app-backend.example/json/jlogin.asp?L=[LANGUAGE]&EMAIL=[EMAIL]&USERNAME=[USERNAME]&MODEL=[DEVICEMODEL]";
 		  
 		    String sURLFIXED = sURL.replace("[LANGUAGE]", URLEncoder.encode(sLanguage));
 		    sURLFIXED = sURLFIXED.replace("[USERNAME]", URLEncoder.encode(sUsername));
 		    sURLFIXED = sURLFIXED.replace("[EMAIL]", URLEncoder.encode(sEmail));
-		    sURLFIXED = sURLFIXED.replace("[PASSWORD]", URLEncoder.encode(sPassword));
 		    sURLFIXED = sURLFIXED.replace("[DEVICEMODEL]", URLEncoder.encode(Build.MODEL));
         
 		    OSURLOperation objOS = new OSURLOperation(handler);
-		    objOS.get(sURLFIXED);
+		    // The password goes in the body of a POST, out of the URL that servers and proxies log
+		    objOS.post(sURLFIXED, "PASSWORD=" + URLEncoder.encode(sPassword));
 	}
 
 	
@@ -172,12 +172,12 @@ public class AuthentificationController {
 
 	                	response = (String)message.obj;
 	                	
-	            	    try {objJSONResult = new JSONArray(response);}  catch (JSONException e)  {objJSONResult = null; response = "INTERNAL ERROR : " + e.getMessage();}
+	            	    try {objJSONResult = new JSONArray(response);}  catch (JSONException e)  {objJSONResult = null; response = "INTERNAL ERROR : " + e.getMessage(); objResultGenericObject.setMessage(response);}
 	            	    
 	            	    
 		    			if (objJSONResult != null) {
 
-		    				try { objSingleJSONResult = (JSONObject) objJSONResult.get(0);}  catch (JSONException e)  {objSingleJSONResult = null; response = "INTERNAL ERROR : " + e.getMessage();}
+		    				try { objSingleJSONResult = (JSONObject) objJSONResult.get(0);}  catch (JSONException e)  {objSingleJSONResult = null; response = "INTERNAL ERROR : " + e.getMessage(); objResultGenericObject.setMessage(response);}
 		    				
 		    				
 		    				if (objSingleJSONResult != null) {

@@ -40,7 +40,7 @@ public class CashoutController {
 
 		                	response = (String)message.obj;
 		                	
-		            	    try {objJSONResult = new JSONArray(response);}  catch (JSONException e) {objJSONResult = null; response = "INTERNAL ERROR : " + e.getMessage();} 
+		            	    try {objJSONResult = new JSONArray(response);}  catch (JSONException e) {objJSONResult = null; response = "INTERNAL ERROR : " + e.getMessage(); objResultGenericObject.setMessage(response);} 
 		            	    
 		            	    if (objJSONResult != null) {
 		            	   
@@ -57,8 +57,9 @@ public class CashoutController {
 				            	
 				            				CashoutTypeData objSingleCashoutType = new CashoutTypeData();
 				
-				            	            try {objSingleCashoutType.setID(objSingleJSONResult.getInt("CODE_CO"));} catch (Exception e) {}
-				            				try {objSingleCashoutType.setName(objSingleJSONResult.getString("NAME_CO"));} catch (Exception e) {}
+				            	            // An entry without its code or name is left out: the JSONException skips it
+				            	            objSingleCashoutType.setID(objSingleJSONResult.getInt("CODE_CO"));
+				            				objSingleCashoutType.setName(objSingleJSONResult.getString("NAME_CO"));
 				            				
 				            				
 				            	            objAllCashoutType.add(objSingleCashoutType);
@@ -143,12 +144,12 @@ public class CashoutController {
 
 	                	response = (String)message.obj;
 	                	
-	            	    try {objJSONResult = new JSONArray(response);}  catch (JSONException e)  {objJSONResult = null; response = "INTERNAL ERROR : " + e.getMessage();}
+	            	    try {objJSONResult = new JSONArray(response);}  catch (JSONException e)  {objJSONResult = null; response = "INTERNAL ERROR : " + e.getMessage(); objResultGenericObject.setMessage(response);}
 	            	    
 	            	    
 		    			if (objJSONResult != null) {
 
-		    				try { objSingleJSONResult = (JSONObject) objJSONResult.get(0);}  catch (JSONException e)  {objSingleJSONResult = null; response = "INTERNAL ERROR : " + e.getMessage();}
+		    				try { objSingleJSONResult = (JSONObject) objJSONResult.get(0);}  catch (JSONException e)  {objSingleJSONResult = null; response = "INTERNAL ERROR : " + e.getMessage(); objResultGenericObject.setMessage(response);}
 		    				
 		    				
 		    				if (objSingleJSONResult != null) {
@@ -202,17 +203,17 @@ public class CashoutController {
 	          }
 	        };
         
-	        final String sURL = "https://app-backend.example/json/jCashout.asp?L=[LANGUAGE]&EMAIL=[EMAIL]&LMID=[PROFILEGUID]&PASSWORD=[PASSWORD]&TYPEP=[CASHOUTCODE]&MODEL=[DEVICEMODEL]";
+	        final String sURL = "https://app-backend.example/json/jCashout.asp?L=[LANGUAGE]&EMAIL=[EMAIL]&LMID=[PROFILEGUID]&TYPEP=[CASHOUTCODE]&MODEL=[DEVICEMODEL]";
 		  
 		    String sURLFIXED = sURL.replace("[CASHOUTCODE]", URLEncoder.encode(String.valueOf(iCashoutTypeID)));
 		    sURLFIXED = sURLFIXED.replace("[PROFILEGUID]", URLEncoder.encode(sProfileGUID));
 		    sURLFIXED = sURLFIXED.replace("[EMAIL]", URLEncoder.encode(sEmail));
-		    sURLFIXED = sURLFIXED.replace("[PASSWORD]", URLEncoder.encode(sPassword));
 		    sURLFIXED = sURLFIXED.replace("[LANGUAGE]", URLEncoder.encode(sLanguage));
 		    sURLFIXED = sURLFIXED.replace("[DEVICEMODEL]", URLEncoder.encode(Build.MODEL));
 	        
 	        OSURLOperation objOS = new OSURLOperation(handler);
-		    objOS.get(sURLFIXED);
+		    // The password goes in the body of a POST, out of the URL that servers and proxies log
+		    objOS.post(sURLFIXED, "PASSWORD=" + URLEncoder.encode(sPassword));
 	}
 	
 	public void setSendCashoutRequestSuccessHandler(Handler SendCashoutRequestSuccessHandler) {

@@ -68,7 +68,7 @@ public class ContactController {
 						try {
 							objJSONResult = new JSONArray(result);
 						} catch (JSONException e) {
-							String sJSONError = "INTERNAL ERROR : " + e.getMessage();
+							objResultGenericObject.setMessage("INTERNAL ERROR : " + e.getMessage());
 						}
 						
 						if(objJSONResult != null){

@@ -81,7 +81,7 @@ public class InviteController {
 						try {
 							objJSONResult = new JSONArray(result);
 						} catch (JSONException e) {
-							String sJSONError = "INTERNAL ERROR : " + e.getMessage();
+							objResultGenericObject.setMessage("INTERNAL ERROR : " + e.getMessage());
 						}
 						
 						if(objJSONResult != null){
@@ -129,16 +129,16 @@ public class InviteController {
 			}			
 		};
 		
-		String sUrl = "https://survey-panel.example/json/jInvitehistory.asp?L=[LANGUAGE]&EMAIL=[EMAIL]&LMID=[PROFILEGUID]&PASSWORD=[PASSWORD]&MODEL=[DEVICEMODEL]";
+		String sUrl = "https://survey-panel.example/json/jInvitehistory.asp?L=[LANGUAGE]&EMAIL=[EMAIL]&LMID=[PROFILEGUID]&MODEL=[DEVICEMODEL]";
 		
 		sUrl = sUrl.replace("[LANGUAGE]", URLEncoder.encode(sLanguage));
 		sUrl = sUrl.replace("[PROFILEGUID]", URLEncoder.encode(sProfileGUID));
 		sUrl = sUrl.replace("[EMAIL]", URLEncoder.encode(sEmail));
-		sUrl = sUrl.replace("[PASSWORD]", URLEncoder.encode(sPassword));
 		sUrl = sUrl.replace("[DEVICEMODEL]", URLEncoder.encode(Build.MODEL));
 		
 		OSURLOperation objOSURLOperation = new OSURLOperation(APIResponseHandler);
-		objOSURLOperation.get(sUrl);
+		// The password goes in the body of a POST, out of the URL that servers and proxies log
+		objOSURLOperation.post(sUrl, "PASSWORD=" + URLEncoder.encode(sPassword));
 		
 	}
 	
@@ -247,16 +247,16 @@ public class InviteController {
 			}			
 		};
 		
-		String sUrl = "https://survey-panel.example/json/JAffiliate.asp?L=[LANGUAGE]&EMAIL=[EMAIL]&LMID=[PROFILEGUID]&PASSWORD=[PASSWORD]&MODEL=[DEVICEMODEL]";
+		String sUrl = "https://survey-panel.example/json/JAffiliate.asp?L=[LANGUAGE]&EMAIL=[EMAIL]&LMID=[PROFILEGUID]&MODEL=[DEVICEMODEL]";
 		
 		sUrl = sUrl.replace("[LANGUAGE]", URLEncoder.encode(sLanguage));
 		sUrl = sUrl.replace("[PROFILEGUID]", URLEncoder.encode(sProfileGUID));
 		sUrl = sUrl.replace("[EMAIL]", URLEncoder.encode(sEmail));
-		sUrl = sUrl.replace("[PASSWORD]", URLEncoder.encode(sPassword));
 		sUrl = sUrl.replace("[DEVICEMODEL]", URLEncoder.encode(Build.MODEL));
 		
 		OSURLOperation objOSURLOperation = new OSURLOperation(APIResponseHandler);
-		objOSURLOperation.get(sUrl);
+		// The password goes in the body of a POST, out of the URL that servers and proxies log
+		objOSURLOperation.post(sUrl, "PASSWORD=" + URLEncoder.encode(sPassword));
 		
 	}
 	
@@ -351,7 +351,7 @@ public class InviteController {
 			}			
 		};
 		
-		String sUrl = "https://survey-panel.example/json/jInvite.asp?L=[LANGUAGE]&EMAIL=[EMAIL]&LMID=[PROFILEGUID]&FIRSTNAME=[INVITE_FIRSTNAME]&LastNAme=[INVITE_LASTTNAME]&EMAILINVITE=[INVITE_EMAIL]&PASSWORD=[PASSWORD]&MODEL=[DEVICEMODEL]";
+		String sUrl = "https://survey-panel.example/json/jInvite.asp?L=[LANGUAGE]&EMAIL=[EMAIL]&LMID=[PROFILEGUID]&FIRSTNAME=[INVITE_FIRSTNAME]&LastNAme=[INVITE_LASTTNAME]&EMAILINVITE=[INVITE_EMAIL]&MODEL=[DEVICEMODEL]";
 		
 		sUrl = sUrl.replace("[LANGUAGE]", URLEncoder.encode(sLanguage));
 		sUrl = sUrl.replace("[PROFILEGUID]", URLEncoder.encode(sProfileGUID));
@@ -359,11 +359,11 @@ public class InviteController {
 		sUrl = sUrl.replace("[INVITE_FIRSTNAME]", URLEncoder.encode(sInviteFirstName));
 		sUrl = sUrl.replace("[INVITE_LASTTNAME]", URLEncoder.encode(sInviteLastName));
 		sUrl = sUrl.replace("[INVITE_EMAIL]", URLEncoder.encode(sInviteEmail));
-		sUrl = sUrl.replace("[PASSWORD]", URLEncoder.encode(sPassword));
 		sUrl = sUrl.replace("[DEVICEMODEL]", URLEncoder.encode(Build.MODEL));
 		
 		OSURLOperation objOSURLOperation = new OSURLOperation(APIResponseHandler);
-		objOSURLOperation.get(sUrl);
+		// The password goes in the body of a POST, out of the URL that servers and proxies log
+		objOSURLOperation.post(sUrl, "PASSWORD=" + URLEncoder.encode(sPassword));
 		
 	}
 	

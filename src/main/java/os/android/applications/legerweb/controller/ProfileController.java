@@ -78,7 +78,7 @@ public class ProfileController {
                             objJSONObject = (JSONObject) objJSONArray.get(0);
                         }
                         catch (JSONException jsonError) {
-                            String sErrorMessage = "INTERNAL ERROR : " + jsonError.getMessage();
+                            objResultGenericObject.setMessage("INTERNAL ERROR : " + jsonError.getMessage());
                         }
                         if (objJSONObject != null) {
                             ProfileData objProfileData = new ProfileData();
@@ -114,15 +114,15 @@ public class ProfileController {
             }
         };
 
-        String sUrl = "https://panel.example/json/jprofile.asp?L=[LANGUAGE]&EMAIL=[EMAIL]&LMID=[PROFILEGUID]&PASSWORD=[PASSWORD]&MODEL=[DEVICEMODEL]";
+        String sUrl = "https://panel.example/json/jprofile.asp?L=[LANGUAGE]&EMAIL=[EMAIL]&LMID=[PROFILEGUID]&MODEL=[DEVICEMODEL]";
         sUrl = sUrl.replace("[LANGUAGE]", URLEncoder.encode(sLanguage));
         sUrl = sUrl.replace("[PROFILEGUID]", URLEncoder.encode(sProfileGUID));
         sUrl = sUrl.replace("[EMAIL]", URLEncoder.encode(sEmail));
-        sUrl = sUrl.replace("[PASSWORD]", URLEncoder.encode(sPassword));
         sUrl = sUrl.replace("[DEVICEMODEL]", URLEncoder.encode(android.os.Build.MODEL));
 
         OSURLOperation objOSURLOperation = new OSURLOperation(resultHandler);
-        objOSURLOperation.get(sUrl);
+        // The password goes in the body of a POST, out of the URL that servers and proxies log
+        objOSURLOperation.post(sUrl, "PASSWORD=" + URLEncoder.encode(sPassword));
     }
 
     private Handler _AddProfileStep1SuccessHandler;
@@ -186,7 +186,7 @@ public class ProfileController {
                             objJSONObject = (JSONObject) objJSONArray.get(0);
                         }
                         catch (JSONException jsonError) {
-                            String sErrorMessage = "INTERNAL ERROR : " + jsonError.getMessage();
+                            objResultGenericObject.setMessage("INTERNAL ERROR : " + jsonError.getMessage());
                         }
                         if (objJSONObject != null) {
                             boolean bGranted = false;
@@ -236,7 +236,7 @@ public class ProfileController {
             }
         };
 
-        String sUrl = "https://panel.example/json/jSubscription1.asp?L=[LANGUAGE]&USERNAME=[USERNAME]&FIRSTNAME=[FIRSTNAME]&LASTNAME=[LASTNAME]&EMAIL=[EMAIL]&PASSWORD=[PASSWORD]&AGEYEAR=[BIRTHDATE_YEAR]&AGEMONTH=[BIRTHDATE_MONTH]&AGEDAY=[BIRTHDATE_DAY]&GENDER=[GENDER]&MODEL=[DEVICEMODEL]&LONGI=[LONGITUDE],[LATITUDE]";
+        String sUrl = "https://panel.example/json/jSubscription1.asp?L=[LANGUAGE]&USERNAME=[USERNAME]&FIRSTNAME=[FIRSTNAME]&LASTNAME=[LASTNAME]&EMAIL=[EMAIL]&AGEYEAR=[BIRTHDATE_YEAR]&AGEMONTH=[BIRTHDATE_MONTH]&AGEDAY=[BIRTHDATE_DAY]&GENDER=[GENDER]&MODEL=[DEVICEMODEL]&LONGI=[LONGITUDE],[LATITUDE]";
         if ((sLanguage != null) && (sLanguage.length() > 0)) {
             sUrl = sUrl.replace("[LANGUAGE]", URLEncoder.encode(sLanguage));
         }
@@ -252,8 +252,10 @@ public class ProfileController {
         if ((sEmail != null) && (sEmail.length() > 0)) {
             sUrl = sUrl.replace("[EMAIL]", URLEncoder.encode(sEmail));
         }
+        // The password goes in the body of a POST, out of the URL that servers and proxies log
+        String sForm = "PASSWORD=";
         if ((sPassword != null) && (sPassword.length() > 0)) {
-            sUrl = sUrl.replace("[PASSWORD]", URLEncoder.encode(sPassword));
+            sForm = sForm + URLEncoder.encode(sPassword);
         }
         try { sUrl = sUrl.replace("[BIRTHDATE_YEAR]", URLEncoder.encode(String.valueOf(dBirthdate.getYear() + 1900))); } catch(Exception e) {}
         try { sUrl = sUrl.replace("[BIRTHDATE_MONTH]", URLEncoder.encode(String.valueOf(dBirthdate.getMonth() + 1))); } catch(Exception e) {}
@@ -266,9 +268,11 @@ public class ProfileController {
         else { sUrl = sUrl.replace("[LONGITUDE]", "0"); }
         if (sLatitude != null) { sUrl = sUrl.replace("[LATITUDE]", URLEncoder.encode(sLatitude)); }
         else { sUrl = sUrl.replace("[LATITUDE]", "0"); }
+        // A value left out (empty, or no birth date) is sent empty, not as its [PLACEHOLDER]
+        sUrl = sUrl.replaceAll("\\[[A-Z_0-9]+\\]", "");
 
         OSURLOperation objOSURLOperation = new OSURLOperation(resultHandler);
-        objOSURLOperation.get(sUrl);
+        objOSURLOperation.post(sUrl, sForm);
     }
 
     private Handler _AddProfileStep2SuccessHandler;
@@ -335,7 +339,7 @@ public class ProfileController {
                             objJSONObject = (JSONObject) objJSONArray.get(0);
                         }
                         catch (JSONException jsonError) {
-                            String sErrorMessage = "INTERNAL ERROR : " + jsonError.getMessage();
+                            objResultGenericObject.setMessage("INTERNAL ERROR : " + jsonError.getMessage());
                         }
                         if (objJSONObject != null) {
                             boolean bGranted = false;
@@ -435,6 +439,8 @@ public class ProfileController {
             sUrl = sUrl.replace("[PROMOCODE]", URLEncoder.encode(sPromoCode));
         }
         try { sUrl = sUrl.replace("[DEVICEMODEL]", URLEncoder.encode(android.os.Build.MODEL)); } catch(Exception e) {}
+        // A value left out (no second postal code part, empty apartment, phone or promo code) is sent empty, not as its [PLACEHOLDER]
+        sUrl = sUrl.replaceAll("\\[[A-Z_0-9]+\\]", "");
 
         OSURLOperation objOSURLOperation = new OSURLOperation(resultHandler);
         objOSURLOperation.get(sUrl);

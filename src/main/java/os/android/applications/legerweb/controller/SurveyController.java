@@ -99,7 +99,7 @@ public class SurveyController
 					catch (JSONException e1)
 					{
 
-						String sInternalError = "INTERNAL ERROR : " + e1.getMessage();
+						objResultGenericObject.setMessage("INTERNAL ERROR : " + e1.getMessage());
 					}
 
 					// We have JSON result response if we come this far
@@ -174,20 +174,19 @@ public class SurveyController
 		};
 
 		// Prepare the URL where to get the JSON Feed
-		String sUrl = "https://surveys.example/json/jdailyquiz.asp?L=[LANGUAGE]&LMID=[PROFILEGUID]&EMAIL=[EMAIL]&PASSWORD=[PASSWORD]&Model=[DEVICEMODEL]";
+		String sUrl = "https://surveys.example/json/jdailyquiz.asp?L=[LANGUAGE]&LMID=[PROFILEGUID]&EMAIL=[EMAIL]&Model=[DEVICEMODEL]";
 
 		// Replace Parameters in the URL
 		sUrl = sUrl.replace("[LANGUAGE]", URLEncoder.encode(sLanguage));
 		sUrl = sUrl.replace("[PROFILEGUID]", URLEncoder.encode(sProfileGUID));
 		sUrl = sUrl.replace("[EMAIL]", URLEncoder.encode(sEmail));
-		sUrl = sUrl.replace("[PASSWORD]", URLEncoder.encode(sPassword));
 		sUrl = sUrl.replace("[DEVICEMODEL]", URLEncoder.encode(android.os.Build.MODEL));
 
 		// Prepare the URL Operation
 		OSURLOperation obj = new OSURLOperation(handler);
 
-		// Launch the GET URL Operation
-		obj.get(sUrl);
+		// Launch the POST URL Operation: the password goes in its body, out of the URL that servers and proxies log
+		obj.post(sUrl, "PASSWORD=" + URLEncoder.encode(sPassword));
 
 	}
 	// GetDailyQuiz End-----------------------------------------------------------------------------------------------------------------------------------------------------------
@@ -264,7 +263,7 @@ public class SurveyController
 					catch (JSONException e1)
 					{
 
-						String sInternalError = "INTERNAL ERROR : " + e1.getMessage();
+						objResultGenericObject.setMessage("INTERNAL ERROR : " + e1.getMessage());
 					}
 
 					// We have JSON result response if we come this far
@@ -374,7 +373,7 @@ public class SurveyController
 		};
 
 		// Prepare the URL where to get the JSON Feed
-		String sUrl = "http://surveys.example/json/JMysurveys.asp?L=[LANGUAGE]&LMID=[PROFILEGUID]&EMAIL=[EMAIL]&Model=[DEVICEMODEL]&LONGI=[LONGITUDE],[LATITUDE]";
+		String sUrl = "https://surveys.example/json/JMysurveys.asp?L=[LANGUAGE]&LMID=[PROFILEGUID]&EMAIL=[EMAIL]&Model=[DEVICEMODEL]&LONGI=[LONGITUDE],[LATITUDE]";
 
 		// Replace Parameters in the URL
 		sUrl = sUrl.replace("[LANGUAGE]", URLEncoder.encode(sLanguage));
@@ -472,7 +471,7 @@ public class SurveyController
 					catch (JSONException e1)
 					{
 
-						String sInternalError = "INTERNAL ERROR : " + e1.getMessage();
+						objResultGenericObject.setMessage("INTERNAL ERROR : " + e1.getMessage());
 					}
 
 					// We have JSON result response if we come this far
@@ -585,7 +584,7 @@ public class SurveyController
 		};
 
 		// Prepare the URL where to get the JSON Feed
-		String sUrl = "http://surveys.example/json/JMysurveysHistory.asp?L=[LANGUAGE]&LMID=[PROFILEGUID]&EMAIL=[EMAIL]&Model=[DEVICEMODEL]";
+		String sUrl = "https://surveys.example/json/JMysurveysHistory.asp?L=[LANGUAGE]&LMID=[PROFILEGUID]&EMAIL=[EMAIL]&Model=[DEVICEMODEL]";
 
 		// Replace Parameters in the URL
 		sUrl = sUrl.replace("[LANGUAGE]", URLEncoder.encode(sLanguage));
@@ -673,7 +672,7 @@ public class SurveyController
 					catch (JSONException e1)
 					{
 
-						String sInternalError = "INTERNAL ERROR : " + e1.getMessage();
+						objResultGenericObject.setMessage("INTERNAL ERROR : " + e1.getMessage());
 					}
 
 					// We have JSON result response if we come this far

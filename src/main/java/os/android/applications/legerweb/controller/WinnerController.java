@@ -68,7 +68,7 @@ public class WinnerController {
 					try {
 						objJSONResult = new JSONArray(response);
 					} catch (JSONException e1) {
-						String s = "INTERNAL ERROR : " + e1.getMessage();
+						objResultGenericObject.setMessage("INTERNAL ERROR : " + e1.getMessage());
 					}
 					
 					if(objJSONResult != null)
@@ -115,13 +115,13 @@ public class WinnerController {
 			}
 		};
 
-		String sUrl = "https://panel-service.example/json/JWinners.asp?L=[LANGUAGE]&EMAIL=[EMAIL]&LMID=[PROFILEGUID]&PASSWORD=[PASSWORD]&MODEL=[DEVICEMODEL]";
+		String sUrl = "https://panel-service.example/json/JWinners.asp?L=[LANGUAGE]&EMAIL=[EMAIL]&LMID=[PROFILEGUID]&MODEL=[DEVICEMODEL]";
 		sUrl = sUrl.replace("[LANGUAGE]", URLEncoder.encode(sLanguage));
 		sUrl = sUrl.replace("[PROFILEGUID]", URLEncoder.encode(sProfileGUID));
 		sUrl = sUrl.replace("[EMAIL]", URLEncoder.encode(sEmail));
-		sUrl = sUrl.replace("[PASSWORD]", URLEncoder.encode(sPassword));
 		sUrl = sUrl.replace("[DEVICEMODEL]", URLEncoder.encode(android.os.Build.MODEL));
 		
-		new OSURLOperation(handler).get(sUrl);
+		// The password goes in the body of a POST, out of the URL that servers and proxies log
+		new OSURLOperation(handler).post(sUrl, "PASSWORD=" + URLEncoder.encode(sPassword));
 	}
 }

@@ -89,7 +89,7 @@ public class GcmIntentService extends IntentService
 		}else{
 			Intent mSplashIntent = new Intent(this, SplashScreenActivity.class);
 			mSplashIntent.setFlags( Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP );
-			mSplashIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			mSplashIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 	
 			mSplashIntent.setData(android.net.Uri.parse("content://"+lNotificationUniqueId));
 			

@@ -69,9 +69,9 @@ public class BecomeAffiliate extends Activity {
 	****         </summary>                                                      ****
 	********************************************************************************/
 	private void ShowProgressDialog(){
-		// A dialog is only created and shown when none exists, so repeated taps while a request is
-		// pending do not stack dialogs.
-		if(_objProgressDialog == null){
+		// A dialog is only created and shown when none is showing, so repeated taps while a request
+		// is pending do not stack dialogs, and one cancelled with Back is replaced.
+		if(_objProgressDialog == null || !_objProgressDialog.isShowing()){
 			_objProgressDialog = new ProgressDialog(this);
 			_objProgressDialog.setMessage(getString(R.string.ProgressDialogMessage));
 			_objProgressDialog.show();
@@ -86,8 +86,8 @@ public class BecomeAffiliate extends Activity {
 	private void HideProgressDialog(){
 		if(_objProgressDialog != null && _objProgressDialog.isShowing()){
 			_objProgressDialog.dismiss();
-			// Clearing the field lets the next ShowProgressDialog build a new dialog. A dialog
-			// that exists but is not showing is kept and never shown again.
+			// Clearing the field lets the next ShowProgressDialog build a new dialog, as it also
+			// does in place of one that is not showing.
 			_objProgressDialog = null;
 		}
 	}

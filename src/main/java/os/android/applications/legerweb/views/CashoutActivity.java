@@ -248,8 +248,8 @@ public class CashoutActivity extends Activity {
 	      @Override 
 	      public  void handleMessage(Message message) {
 	    	  ResultGenericObject objResultGenericObject = (ResultGenericObject)message.obj;
-	    	  _objCashoutController.removeGetCashoutTypesSuccessHandler();
-	    	  _objCashoutController.removeGetCashoutTypesErrorHandler();
+	    	  _objCashoutController.removeSendCashoutRequestSuccessHandler();
+	    	  _objCashoutController.removeSendCashoutRequestErrorHandler();
 	    	  HideProgressBar();
 	    	  // The server message is shown, and the screen closes when the user confirms.
 	    	  ShowDialogBoxMessage(null,objResultGenericObject.getMessage(),true);
@@ -265,6 +265,8 @@ public class CashoutActivity extends Activity {
 	    	  ResultGenericObject objResultGenericObject = (ResultGenericObject)message.obj;
 	    	  _objCashoutController.removeGetCashoutTypesSuccessHandler();
 	    	  _objCashoutController.removeGetCashoutTypesErrorHandler();
+	    	  _objCashoutController.removeSendCashoutRequestSuccessHandler();
+	    	  _objCashoutController.removeSendCashoutRequestErrorHandler();
 	    	  HideProgressBar();
 	    	  // Errors from either request use this handler. After OK the screen closes, even when
 	    	  // loading the types failed.

@@ -67,7 +67,7 @@ public class FillSurveyWebViewActivity extends Activity {
 		{
 			// Only one dialog at a time, so repeated page starts (redirects, link clicks) do not
 			// stack dialogs.
-			if(_objProgressDialog == null)
+			if(_objProgressDialog == null || !_objProgressDialog.isShowing())
 			{
 				_objProgressDialog = new ProgressDialog(_context);
 				_objProgressDialog.setMessage(_context.getString(R.string.ProgressDialogMessage));
@@ -149,6 +149,14 @@ public class FillSurveyWebViewActivity extends Activity {
 	{
 		super.onStop();
 		FlurryAgent.onEndSession(this);
+	}
+
+	@Override
+	public void onDestroy()
+	{
+		// A dialog still showing for a page that was loading goes with the screen
+		HideProgressDialog();
+		super.onDestroy();
 	}
 	/**********************************************************************************/
 }

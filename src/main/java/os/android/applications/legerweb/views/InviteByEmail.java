@@ -27,8 +27,9 @@ import os.android.applications.legerweb.controller.InviteController;
 import os.android.applications.legerweb.controller.ResultGenericObject;
 
 /**
- * Form that sends a friend invite by first name, last name and email. Any message dialog it shows
- * closes the screen on OK and returns RESULT_OK to the caller.
+ * Form that sends a friend invite by first name, last name and email. The message of a reply
+ * closes the screen on OK and returns RESULT_OK to the caller; that of a form check leaves the form
+ * open for the fix.
  */
 public class InviteByEmail extends Activity
 {
@@ -105,11 +106,11 @@ public class InviteByEmail extends Activity
     	            	_objInviteController.setSendInviteFriendErrorHandler(getSendInviteFriendErrorHandler());
     	            	_objInviteController.SendInviteFriend(_objLegerWebSharedPreferences.getCurrentProfileGUID(), _objLegerWebSharedPreferences.getCurrentEmail(), _objLegerWebSharedPreferences.getCurrentPassword(), sInviteFirstName, sInviteLastName, sInviteEmail, LocalisationHelper.GetCurrentLanguageCode());
         			} else {
-        				ShowDialogBoxMessage(_context.getString(R.string.form_wrong_info_title_error_message), _context.getString(R.string.invite_by_email_invalid_email_error_message));
+        				ShowDialogBoxMessage(_context.getString(R.string.form_wrong_info_title_error_message), _context.getString(R.string.invite_by_email_invalid_email_error_message), false);
         				FocusOnEmail(_EmailEditText);
         			}
             	} else {
-            		ShowDialogBoxMessage(_context.getString(R.string.form_missing_field_title_error_message), _context.getString(R.string.invite_by_email_fill_all_field_error_message));
+            		ShowDialogBoxMessage(_context.getString(R.string.form_missing_field_title_error_message), _context.getString(R.string.invite_by_email_fill_all_field_error_message), false);
             	}
             }
 
@@ -133,8 +134,8 @@ public class InviteByEmail extends Activity
     
     private void ShowProgressDialog()
     {
-    	// Only one progress dialog at a time; a call while one is referenced does nothing.
-    	if(_objProgressDialog == null)
+    	// Only one progress dialog at a time; a call while one is showing does nothing.
+    	if(_objProgressDialog == null || !_objProgressDialog.isShowing())
     	{
     		_objProgressDialog = new ProgressDialog(this);
     		
@@ -146,8 +147,8 @@ public class InviteByEmail extends Activity
     
     private void HideProgressDialog()
     {
-    	// The field is cleared only while the dialog is still on screen, and only then can
-    	// ShowProgressDialog create a new one.
+    	// The field is cleared only while the dialog is still on screen; ShowProgressDialog
+    	// replaces one that is not.
     	if(_objProgressDialog != null && _objProgressDialog.isShowing() == true)
     	{
     		_objProgressDialog.dismiss();
@@ -156,7 +157,7 @@ public class InviteByEmail extends Activity
     	}
     }
     
-    private void ShowDialogBoxMessage(String sTitle, String sErrorMessage)
+    private void ShowDialogBoxMessage(String sTitle, String sErrorMessage, final boolean bCloseOnOK)
     {
     	try
     	{
@@ -173,12 +174,14 @@ public class InviteByEmail extends Activity
     			builder.setMessage(sErrorMessage);
     		}
     		
-    		// Not cancelable, so OK is the only way out. OK always ends this activity with
-    		// RESULT_OK, even after a validation message.
+    		// Not cancelable, so OK is the only way out. OK ends this activity with RESULT_OK when
+    		// bCloseOnOK is set, after a reply.
     		builder.setCancelable(false);
     		builder.setPositiveButton("OK",new DialogInterface.OnClickListener() {
     			public void onClick(DialogInterface dialog, int id) {
     				dialog.cancel();	
+    				if (!bCloseOnOK)
+    					return;
     					
     		    	// ajout du resultat a intent
     		        // ceci va appeler la methode onActivityResult() de l'activite appelante
@@ -224,7 +227,7 @@ public class InviteByEmail extends Activity
 			    	_LastNameEditText.setText("");
 			    	_EmailEditText.setText("");
 					
-					ShowDialogBoxMessage("", objResultGenericObject.getMessage());
+					ShowDialogBoxMessage("", objResultGenericObject.getMessage(), true);
 				}
 	    	};
 	    		
@@ -245,7 +248,7 @@ public class InviteByEmail extends Activity
 					
     				HideProgressDialog();
     				
-    				ShowDialogBoxMessage(null, objResultGenericObject.getMessage());
+    				ShowDialogBoxMessage(null, objResultGenericObject.getMessage(), true);
     			}
     		};
     		

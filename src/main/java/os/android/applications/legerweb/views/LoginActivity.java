@@ -157,7 +157,7 @@ public class LoginActivity extends Activity
 	
 	private void ShowProgressDialog()
     {
-    	if(_objProgressDialog == null)
+    	if(_objProgressDialog == null || !_objProgressDialog.isShowing())
     	{
     		_objProgressDialog = new ProgressDialog(this);
     		
@@ -290,7 +290,7 @@ public class LoginActivity extends Activity
 			{
 				ResultGenericObject objResultGenericObject = (ResultGenericObject) message.obj;
 				
-				Toast.makeText(_context, objResultGenericObject.getMessage(), 3000).show();
+				Toast.makeText(_context, objResultGenericObject.getMessage(), Toast.LENGTH_LONG).show();
 				
 				_objAuthentificationController.removeDoAuthentificationSuccessHandler();
 				_objAuthentificationController.removeDoAuthentificationErrorHandler();
@@ -360,8 +360,8 @@ public class LoginActivity extends Activity
 				
 				ShowDialogBoxMessage(null, objResultGenericObject.getMessage());
 				
-				_objAuthentificationController.removeDoAuthentificationSuccessHandler();
-				_objAuthentificationController.removeDoAuthentificationErrorHandler();
+				_objAuthentificationController.removeSendPasswordSuccessHandler();
+				_objAuthentificationController.removeSendPasswordErrorHandler();
 				HideProgressDialog();
 			}
     	};
@@ -388,6 +388,8 @@ public class LoginActivity extends Activity
 				
 				_objAuthentificationController.removeDoAuthentificationSuccessHandler();
 				_objAuthentificationController.removeDoAuthentificationErrorHandler();
+				_objAuthentificationController.removeSendPasswordSuccessHandler();
+				_objAuthentificationController.removeSendPasswordErrorHandler();
 				
 				HideProgressDialog();
 				

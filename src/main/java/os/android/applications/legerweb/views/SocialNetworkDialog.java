@@ -388,11 +388,11 @@ public class SocialNetworkDialog extends Dialog {
 		// ****************************************************************************************
 		ProgressDialog _objProgressDialog;
 		/**
-		 * Creates and shows a dialog only when none exists, so repeated clicks before a reply do
-		 * not stack dialogs.
+		 * Creates and shows a dialog only when none is showing, so repeated clicks before a reply
+		 * do not stack dialogs, and one cancelled with Back is replaced.
 		 */
 		final void ShowProgressDialog() {
-			if (_objProgressDialog == null) {
+			if (_objProgressDialog == null || !_objProgressDialog.isShowing()) {
 				_objProgressDialog = new ProgressDialog(context);
 				_objProgressDialog
 						.setMessage(context
@@ -525,7 +525,7 @@ public class SocialNetworkDialog extends Dialog {
 										.getString(
 												R.string.invite_from_social_network_facebook_internal_error_message)
 										.replace("<legerweb:FacebookError>",
-												ex.getMessage()), 3000)
+												ex.getMessage() != null ? ex.getMessage() : ex.toString()), Toast.LENGTH_LONG)
 						.show();
 			}
 		}
@@ -545,14 +545,14 @@ public class SocialNetworkDialog extends Dialog {
 									context,
 									context
 											.getString(R.string.invite_from_social_network_facebook_send_feed_success_message),
-									3000).show();
+									Toast.LENGTH_LONG).show();
 				} else {
 					Toast
 							.makeText(
 									context,
 									context
 											.getString(R.string.invite_from_social_network_facebook_general_error_message),
-									3000).show();
+									Toast.LENGTH_LONG).show();
 				}
 			}
 		}
@@ -607,7 +607,7 @@ public class SocialNetworkDialog extends Dialog {
 											.getString(R.string.invite_from_social_network_twitter_internal_error_message)
 											.replace(
 													"<legerweb:TwitterError>",
-													ex.getMessage()), 3000)
+													ex.getMessage() != null ? ex.getMessage() : ex.toString()), Toast.LENGTH_LONG)
 							.show();
 				}
 			} else {
@@ -616,7 +616,7 @@ public class SocialNetworkDialog extends Dialog {
 								context,
 								context
 										.getString(R.string.invite_from_social_network_twitter_no_data_error_message),
-								3000).show();
+								Toast.LENGTH_LONG).show();
 			}
 		}
 
@@ -697,7 +697,7 @@ public class SocialNetworkDialog extends Dialog {
 								context,
 								context
 										.getString(R.string.invite_from_social_network_tweeter_doublons_error_message),
-								3000).show();
+								Toast.LENGTH_LONG).show();
 			}
 		};
 
@@ -735,11 +735,13 @@ public class SocialNetworkDialog extends Dialog {
 						_bTwitterErrorWhileSendMessage = true;
 					}
 
-					// Hide the loading popup dialog on the screen
-					if (_objProgressDialog.isShowing()) {
-						_objProgressDialog.dismiss();
-						_objProgressDialog = null;
-					}
+					// Hide the loading popup dialog on the screen, on the UI thread that owns the field,
+					// so that another send's thread never finds it cleared
+					_mTwitterHandler.post(new Runnable() {
+						public void run() {
+							HideProgressDialog();
+						}
+					});
 
 					// The error toast is routed through SendTweetHandler so it is shown on the
 					// handler's thread, not on this background thread.

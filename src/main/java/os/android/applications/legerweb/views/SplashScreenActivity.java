@@ -149,7 +149,7 @@ public class SplashScreenActivity extends Activity
 			 */
 			i = new Intent(_context, LoginActivity.class);			
 			i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			i.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);		
+			i.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);		
 			startActivity(i);
 			finish();
 		}
@@ -175,7 +175,7 @@ public class SplashScreenActivity extends Activity
 				 */
 				i = new Intent(_context, InterfacePrincipaleActivity.class);			
 				i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				i.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);		
+				i.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);		
 				startActivity(i);
 				finish();
 	           
@@ -224,7 +224,7 @@ public class SplashScreenActivity extends Activity
 		// The login screen gets the error text under this key, so the two must stay in step.
 		i.putExtra("LoginGenericErrorMessage", sMessageError);
 		i.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-		i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);		
+		i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);		
 		startActivity(i);
 		finish();	
 	}

@@ -340,9 +340,9 @@ public class SubscribeStep2Activity extends Activity
 	}
 	
 	/**
-	 * Accepts only a string of exactly 10 characters that parses as a number above zero.
+	 * Accepts only a string of exactly 10 digits that parses as a number above zero.
 	 * "5145551234" passes. "514-555-1234" makes parseDouble throw, and so does null; both return
-	 * false.
+	 * false. "514555.123" and "514555123d" parse, but are not digits.
 	 */
 	public boolean isPhoneNumberValid(String sPhoneNumber)
 	{
@@ -352,7 +352,7 @@ public class SubscribeStep2Activity extends Activity
 		{
 			double dValue = Double.parseDouble(sPhoneNumber);
 			
-			if(dValue > 0 && sPhoneNumber.length() == 10)
+			if(dValue > 0 && sPhoneNumber.matches("[0-9]{10}"))
 			{
 				bFlag = true;
 			}

@@ -12,6 +12,8 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import java.net.URLEncoder;
+
 import com.flurry.android.FlurryAgent;
 
 import os.android.applications.legerweb.ConfigFile;
@@ -57,9 +59,9 @@ public class SurveyResultsWebViewActivity extends Activity
 	        if(url.toLowerCase().indexOf(".pdf") > -1 && url.toLowerCase().indexOf("docs.google.com") <= -1)
 	        {
 	        	// The docs.google.com check keeps the viewer URL, which itself contains ".pdf",
-	        	// from being wrapped again when its own page starts. The PDF URL is appended as
-	        	// is.
-	        	view.loadUrl("http://docs.google.com/gview?embedded=true&url=" + url); 
+	        	// from being wrapped again when its own page starts. The PDF URL is encoded, so
+	        	// that its own query stays part of it.
+	        	view.loadUrl("http://docs.google.com/gview?embedded=true&url=" + URLEncoder.encode(url)); 
 				view.setInitialScale(1);
 	        }
 	    }
@@ -109,9 +111,9 @@ public class SurveyResultsWebViewActivity extends Activity
     
     private void ShowProgressDialog()
     {
-		// At most one dialog exists at a time. onPageStarted fires again for the PDF viewer
+		// At most one dialog shows at a time. onPageStarted fires again for the PDF viewer
 		// reload, and repeated calls then do nothing.
-		if(_objProgressDialog == null)
+		if(_objProgressDialog == null || !_objProgressDialog.isShowing())
 		{
 			_objProgressDialog = new ProgressDialog(_context);
 			_objProgressDialog.setMessage(_context.getString(R.string.ProgressDialogMessage));
@@ -148,5 +150,13 @@ public class SurveyResultsWebViewActivity extends Activity
 	   //Flurry
 	   //Close Session
 	   FlurryAgent.onEndSession(this);
+	}
+
+	@Override
+	public void onDestroy()
+	{
+		// A dialog still showing for a page that was loading goes with the screen
+		HideProgressDialog();
+		super.onDestroy();
 	}
 }

@@ -70,6 +70,7 @@ public class TabAboutSubItemView extends LinearLayout {
 		_iTabTitleResId= a.getResourceId( 2, -1 );
 		_iTabRightArrowOffResId= a.getResourceId( 3, -1 );
 		_iTabRightArrowOnResId= a.getResourceId( 4, -1 );
+		a.recycle();
 
 	}
 

@@ -228,8 +228,9 @@ public class TabInviteInvite extends LinearLayout {
 
 	private void ShowProgressDialog()
 	{
-		// The null check keeps a second dialog from stacking on one already open.
-		if (_objProgressDialog == null)
+		// The check keeps a second dialog from stacking on one already open; one cancelled with
+		// Back is replaced.
+		if (_objProgressDialog == null || !_objProgressDialog.isShowing())
 		{
 			_objProgressDialog = new ProgressDialog(_context);
 			_objProgressDialog.setMessage(_context.getString(R.string.ProgressDialogMessage)); 

@@ -236,9 +236,8 @@ public class TabResults extends LinearLayout implements TabBaseInterface {
 					
 				}
 				
-				// The adapter is only created on a normal load. A pull-to-refresh only ends the
-				// refresh animation and clears the flag here.
-				if(!_bIsRefreshingData)
+				// Every answer gets a new adapter with its list, so that a pull-to-refresh shows the
+				// reloaded rows; it then also ends the refresh animation and clears the flag.
 				{
 					// Every row reports itself disabled, so tapping a row does nothing. Actions go
 					// through the share and arrow buttons.
@@ -254,7 +253,7 @@ public class TabResults extends LinearLayout implements TabBaseInterface {
 					};		
 					_SurveysResultsListViewAndAdapter.setAdapter(adapter);
 				}
-				else
+				if(_bIsRefreshingData)
 				{
 					_SurveysResultsListView.onRefreshComplete();
 					_bIsRefreshingData = false;

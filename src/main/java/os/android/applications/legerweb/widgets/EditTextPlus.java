@@ -57,13 +57,12 @@ public class EditTextPlus extends EditText
 			}
 		if (customFont != null && customFont.length() > 0)
 			{
-			if (setCustomFont(ctx, customFont))
-				{
-				if (typedArray != null)
-					{
-					typedArray.recycle();
-					}
-				}
+			setCustomFont(ctx, customFont);
+			}
+		// Recycled whether or not the font could be set
+		if (typedArray != null)
+			{
+			typedArray.recycle();
 			}
 		}
 

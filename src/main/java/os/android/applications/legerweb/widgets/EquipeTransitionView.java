@@ -65,6 +65,7 @@ public class EquipeTransitionView extends RelativeLayout {
 		String sScreenFormat = a.getString(0);
 		// Keep the default format when the attribute is not set
 		if (sScreenFormat != null) _sScreenFormat = sScreenFormat;
+		a.recycle();
 		InitControl(context);
 		Log.w(EquipeTransitionView.class.getSimpleName(),"EquipeTransitionView(Context context, AttributeSet attrs):_sScreenFormat = " + _sScreenFormat);
 	}
@@ -119,6 +120,21 @@ public class EquipeTransitionView extends RelativeLayout {
 	    	_AnimationPauseHandler.postDelayed(AnimationPauseHandlerTask, ANIMATION_PAUSE_DURATION_MSEC);
 	    }//end run()
 	};//end new Runnable()
+
+	// The task stops while the view is off its window, which would keep the view and its screen
+	// alive, and starts again when the view is back on one.
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		_AnimationPauseHandler.removeCallbacks(AnimationPauseHandlerTask);
+		_AnimationPauseHandler.postDelayed(AnimationPauseHandlerTask, ANIMATION_PAUSE_DURATION_MSEC);
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		_AnimationPauseHandler.removeCallbacks(AnimationPauseHandlerTask);
+		super.onDetachedFromWindow();
+	}
 	
 	public void changePage(boolean pageRight) {
 		// Wraps both ways: with 8 images, 7 + 1 becomes 0 and 0 - 1 becomes 7.

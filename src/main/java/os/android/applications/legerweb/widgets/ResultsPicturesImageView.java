@@ -85,8 +85,9 @@ public class ResultsPicturesImageView extends ImageView {
 
             // Setting Height and width of current imageview
             ViewGroup.LayoutParams params = null;
-            // Layout params are replaced with the frame size on every draw. RelativeLayout params
-            // are used unless creating them throws, and then LinearLayout params are used.
+            // Layout params are replaced with the frame size when the view has another size: a
+            // replacement asks for a layout and another draw. RelativeLayout params are used
+            // unless creating them throws, and then LinearLayout params are used.
             try
             {
                 params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -94,7 +95,8 @@ public class ResultsPicturesImageView extends ImageView {
             if(params == null) {
                 params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             }
-            if (params != null) {
+            ViewGroup.LayoutParams objCurrentParams = getLayoutParams();
+            if (params != null && (objCurrentParams == null || objCurrentParams.width != iCadreWidth || objCurrentParams.height != iCadreHeight)) {
                 params.width = iCadreWidth;
                 params.height = iCadreHeight;
                 setLayoutParams(params);

@@ -69,11 +69,11 @@ public class TextViewPlus extends TextView {
         }
 
         if(customFont!=null && customFont.length()>0) {
-            if(setCustomFont(ctx, customFont)) {
-                if(a!=null) {
-                    a.recycle();
-                }
-            }
+            setCustomFont(ctx, customFont);
+        }
+        // Recycled whether or not the font could be set
+        if(a!=null) {
+            a.recycle();
         }
     }
 
