@@ -67,7 +67,7 @@ public class AuthentificationController {
 	        	  JSONObject objSingleJSONResult = null;
 	        	  switch (message.what) {
 	        	    // Successful execution
-	        		case 2:
+	        		case OSURLOperation.OSURLOPT_DID_SUCCEED:
 	        		    String response;
 
 	                	response = (String)message.obj;
@@ -125,7 +125,7 @@ public class AuthentificationController {
 		    			}
 	        		    break;
 	        		 // Error
-	            	case 1: 
+	            	case OSURLOperation.OSURLOPT_DID_ERROR: 
 	        		    Exception exception = (Exception)message.obj; 
 	        			exception.printStackTrace();
 	        			
@@ -167,7 +167,7 @@ public class AuthentificationController {
 	        	  JSONObject objSingleJSONResult = null;
 	        	  switch (message.what) {
 	        	    // Successful execution
-	        		case 2:
+	        		case OSURLOperation.OSURLOPT_DID_SUCCEED:
 	        		    String response;
 
 	                	response = (String)message.obj;
@@ -212,7 +212,7 @@ public class AuthentificationController {
 		    			}
 	        		    break;
 	        		 // Error
-	            	case 1: 
+	            	case OSURLOperation.OSURLOPT_DID_ERROR: 
 	        		    Exception exception = (Exception)message.obj; 
 	        			exception.printStackTrace();
 

@@ -35,7 +35,7 @@ public class CashoutController {
 	        	  JSONObject objSingleJSONResult = null;
 	        	  switch (message.what) {
 	        	    // Successful execution
-		        		case 2:
+		        		case OSURLOperation.OSURLOPT_DID_SUCCEED:
 		        		    String response;
 
 		                	response = (String)message.obj;
@@ -86,7 +86,7 @@ public class CashoutController {
 	    			        }
 	        		    break;
 	        		 // Error
-	            	case 1: 
+	            	case OSURLOperation.OSURLOPT_DID_ERROR: 
 	        		    Exception exception = (Exception)message.obj; 
 	        			exception.printStackTrace();
 
@@ -139,7 +139,7 @@ public class CashoutController {
 	        	  JSONObject objSingleJSONResult = null;
 	        	  switch (message.what) {
 	        	    // Successful execution
-	        		case 2:
+	        		case OSURLOperation.OSURLOPT_DID_SUCCEED:
 	        		    String response;
 
 	                	response = (String)message.obj;
@@ -187,7 +187,7 @@ public class CashoutController {
 		    			}
 	        		    break;
 	        		 // Error
-	            	case 1: 
+	            	case OSURLOperation.OSURLOPT_DID_ERROR: 
 	        		    Exception exception = (Exception)message.obj; 
 	        			exception.printStackTrace();
 	        			

@@ -48,7 +48,7 @@ public class ContactController {
 				
 				switch (msg.what){
 			        
-					case 1:
+					case OSURLOperation.OSURLOPT_DID_ERROR:
 						Exception ex = (Exception)msg.obj;
 						ex.printStackTrace();			
 						
@@ -60,7 +60,7 @@ public class ContactController {
 							_GetContactTypesErrorHandler.sendMessage(ResponseMessageError);
 						}
 						break;
-			        case 2:					
+			        case OSURLOperation.OSURLOPT_DID_SUCCEED:					
 						
 						String result = (String)msg.obj;
 					
@@ -155,7 +155,7 @@ public class ContactController {
 				
 				switch (msg.what){
 			        
-					case 1:
+					case OSURLOperation.OSURLOPT_DID_ERROR:
 						Exception ex = (Exception)msg.obj;
 						ex.printStackTrace();
 						objResultGenericObject.setGranted(false);
@@ -166,7 +166,7 @@ public class ContactController {
 							_SendContactRequestErrorHandler.sendMessage(ResponseMessageError);
 						}
 						break;
-			        case 2:					
+			        case OSURLOperation.OSURLOPT_DID_SUCCEED:					
 						String result = (String)msg.obj;
 					
 						objResultGenericObject.setGranted(true);

@@ -62,7 +62,7 @@ public class InviteController {
 				
 				switch (msg.what){
 			        
-					case 1:
+					case OSURLOperation.OSURLOPT_DID_ERROR:
 						Exception ex = (Exception)msg.obj;
 						ex.printStackTrace();
 						objResultGenericObject.setGranted(false);
@@ -73,7 +73,7 @@ public class InviteController {
 							_GetInviteHistoryErrorHandler.sendMessage(ResponseMessageError);
 						}
 						break;
-			        case 2:					
+			        case OSURLOperation.OSURLOPT_DID_SUCCEED:					
 						
 						String result = (String)msg.obj;
 					
@@ -174,7 +174,7 @@ public class InviteController {
 				
 				switch (msg.what){
 			        
-					case 1:
+					case OSURLOperation.OSURLOPT_DID_ERROR:
 						Exception ex = (Exception)msg.obj;
 						ex.printStackTrace();
 						objResultGenericObject.setGranted(false);
@@ -185,7 +185,7 @@ public class InviteController {
 							_GetAffiliateLinkErrorHandler.sendMessage(ResponseMessageError);
 						}
 						break;
-			        case 2:					
+			        case OSURLOperation.OSURLOPT_DID_SUCCEED:					
 						
 						String result = (String)msg.obj;
 					
@@ -291,7 +291,7 @@ public class InviteController {
 				
 				switch (msg.what){
 			        
-					case 1:
+					case OSURLOperation.OSURLOPT_DID_ERROR:
 						Exception ex = (Exception)msg.obj;
 						ex.printStackTrace();
 						objResultGenericObject.setGranted(false);
@@ -302,7 +302,7 @@ public class InviteController {
 							_SendInviteFriendErrorHandler.sendMessage(ResponseMessageError);
 						}
 						break;
-			        case 2:					
+			        case OSURLOperation.OSURLOPT_DID_SUCCEED:					
 						
 						String result = (String)msg.obj;
 					

@@ -59,7 +59,7 @@ public class ProfileController {
 
                 switch (message.what) {
 
-                    case 1:
+                    case OSURLOperation.OSURLOPT_DID_ERROR:
                         Exception e = (Exception) message.obj;
                         e.printStackTrace();
                         objResultGenericObject.setGranted(false);
@@ -70,7 +70,7 @@ public class ProfileController {
                         }
                         break;
 
-                    case 2:
+                    case OSURLOperation.OSURLOPT_DID_SUCCEED:
                         String response = (String) message.obj;
                         JSONObject objJSONObject = null;
                         try {
@@ -167,7 +167,7 @@ public class ProfileController {
 
                 switch (message.what) {
 
-                    case 1:
+                    case OSURLOperation.OSURLOPT_DID_ERROR:
                         Exception e = (Exception) message.obj;
                         e.printStackTrace();
                         objResultGenericObject.setGranted(false);
@@ -178,7 +178,7 @@ public class ProfileController {
                         }
                         break;
 
-                    case 2:
+                    case OSURLOperation.OSURLOPT_DID_SUCCEED:
                         String response = (String) message.obj;
                         JSONObject objJSONObject = null;
                         try {
@@ -320,7 +320,7 @@ public class ProfileController {
 
                 switch (message.what) {
 
-                    case 1:
+                    case OSURLOperation.OSURLOPT_DID_ERROR:
                         Exception e = (Exception) message.obj;
                         e.printStackTrace();
                         objResultGenericObject.setGranted(false);
@@ -331,7 +331,7 @@ public class ProfileController {
                         }
                         break;
 
-                    case 2:
+                    case OSURLOperation.OSURLOPT_DID_SUCCEED:
                         String response = (String) message.obj;
                         JSONObject objJSONObject = null;
                         try {

@@ -35,7 +35,7 @@ public class PushAuthentificationController {
                 // A what of 1 carries an Exception in obj and 2 carries the response text; any
                 // other value is ignored.
                 switch (msg.what) {
-                    case 1:
+                    case OSURLOperation.OSURLOPT_DID_ERROR:
                         Exception aException = (Exception) msg.obj;
                         aException.printStackTrace();
 
@@ -52,7 +52,7 @@ public class PushAuthentificationController {
                         }
                         break;
 
-                    case 2:
+                    case OSURLOperation.OSURLOPT_DID_SUCCEED:
                         String aResult = (String) msg.obj;
                         Log.w(PushAuthentificationController.class.getSimpleName(), "setIsProfileConnectedGcmWeb case OSURLOperation.OSURLOPT_DID_SUCCEED:");
                         Log.w(PushAuthentificationController.class.getSimpleName(), "R\u00c9PONSE JSON : " + aResult);

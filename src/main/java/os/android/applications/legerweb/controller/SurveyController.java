@@ -66,7 +66,7 @@ public class SurveyController
 				switch (message.what)
 				{
 				// Connection Error
-				case 1:
+				case OSURLOperation.OSURLOPT_DID_ERROR:
 				{
 					Exception e = (Exception) message.obj;
 					e.printStackTrace();
@@ -84,7 +84,7 @@ public class SurveyController
 				}
 
 				// Normal Message response (from the web service call)
-				case 2:
+				case OSURLOperation.OSURLOPT_DID_SUCCEED:
 				{
 					String response = (String) message.obj;
 
@@ -230,7 +230,7 @@ public class SurveyController
 				switch (message.what)
 				{
 				// Connection Error
-				case 1:
+				case OSURLOperation.OSURLOPT_DID_ERROR:
 				{
 					Exception e = (Exception) message.obj;
 					e.printStackTrace();
@@ -248,7 +248,7 @@ public class SurveyController
 				}
 
 				// Normal Message response (from the web service call)
-				case 2:
+				case OSURLOperation.OSURLOPT_DID_SUCCEED:
 				{
 					String response = (String) message.obj;
 
@@ -438,7 +438,7 @@ public class SurveyController
 				switch (message.what)
 				{
 				// Connection Error
-				case 1:
+				case OSURLOperation.OSURLOPT_DID_ERROR:
 				{
 					Exception e = (Exception) message.obj;
 					e.printStackTrace();
@@ -456,7 +456,7 @@ public class SurveyController
 				}
 
 				// Normal Message response (from the web service call)
-				case 2:
+				case OSURLOperation.OSURLOPT_DID_SUCCEED:
 				{
 					String response = (String) message.obj;
 
@@ -639,7 +639,7 @@ public class SurveyController
 				switch (message.what)
 				{
 				// Connection Error
-				case 1:
+				case OSURLOperation.OSURLOPT_DID_ERROR:
 				{
 					Exception e = (Exception) message.obj;
 					e.printStackTrace();
@@ -657,7 +657,7 @@ public class SurveyController
 				}
 
 				// Normal Message response (from the web service call)
-				case 2:
+				case OSURLOperation.OSURLOPT_DID_SUCCEED:
 				{
 					String response = (String) message.obj;
 

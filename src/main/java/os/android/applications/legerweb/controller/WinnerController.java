@@ -49,7 +49,7 @@ public class WinnerController {
 				ResultGenericObject objResultGenericObject = new ResultGenericObject();
 				switch(message.what)
 				{
-				case 1:
+				case OSURLOperation.OSURLOPT_DID_ERROR:
 				{
 					Exception e = (Exception) message.obj;
 					e.printStackTrace();
@@ -62,7 +62,7 @@ public class WinnerController {
 					}
 					break;
 				}
-				case 2:
+				case OSURLOperation.OSURLOPT_DID_SUCCEED:
 					JSONArray objJSONResult = null;
 					String response = (String) message.obj;
 					try {
