@@ -12,6 +12,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.EditText;
@@ -55,7 +56,7 @@ public class ContactActivity extends Activity
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.contact);
 		getWindow().setFormat(PixelFormat.RGBA_8888);
-		getWindow().addFlags(0x00001000);
+		getWindow().addFlags(WindowManager.LayoutParams.FLAG_DITHER);
 		_context = this;
 		
 		_objLegerWebSharedPreferences = new LegerWebSharedPreferences(_context);

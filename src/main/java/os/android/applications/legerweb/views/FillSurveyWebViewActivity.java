@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.PixelFormat;
 import android.os.Bundle;
+import android.view.WindowManager;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -32,7 +33,7 @@ public class FillSurveyWebViewActivity extends Activity {
 		setContentView(R.layout.fill_survey_webview);
 		
 		getWindow().setFormat(PixelFormat.RGBA_8888);
-		getWindow().addFlags(0x00001000);
+		getWindow().addFlags(WindowManager.LayoutParams.FLAG_DITHER);
 		
 		_context = this;
 		

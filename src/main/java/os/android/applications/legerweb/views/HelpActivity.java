@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.PixelFormat;
 import android.os.Bundle;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.flurry.android.FlurryAgent;
@@ -25,7 +26,7 @@ public class HelpActivity extends Activity
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.help);
 		getWindow().setFormat(PixelFormat.RGBA_8888);
-		getWindow().addFlags(0x00001000);
+		getWindow().addFlags(WindowManager.LayoutParams.FLAG_DITHER);
 		_context = this;
 
 		TextView HeaderTitleTextView = (TextView) findViewById(R.id.HeaderTitleTextView);

@@ -363,20 +363,20 @@ public class InterfacePrincipaleActivity extends TabActivity {
         	// These request codes must match the ones used when the sub-activities were started.
         	// Results other than RESULT_OK are ignored.
         	switch(reqCode) {
-	        	case 311: //Resultat de la sous-tab choix M vs M
+	        	case TabSurveysPending.SURVEY_FILLED_REQUEST_CODE: //Resultat de la sous-tab choix M vs M
 	        		_TabContentSurveys.BindContent();
 					break;
-				case 312: //Resultat de la sous-tab evaluation de photos
+				case TabSurveysPending.QUIZ_FILLED_REQUEST_CODE: //Resultat de la sous-tab evaluation de photos
 	        		_TabContentSurveys.BindContent();
 					break;
-	        	case 106: //Resultat de la sous-tab inviter des amis
+	        	case TabInviteInvite.INVITE_BY_EMAIL_REQUEST_CODE: //Resultat de la sous-tab inviter des amis
 	        		// The invite history is only refreshed when the Invite tab is still the
 	        		// current one.
 	        		if(this.getTabHost().getCurrentTabTag().equals(_InviteTabSpec.getTag())) {
 		        		_TabContentInvite.BindInviteHistory();
 	        		}
 					break;
-				case 107: //Resultat de la sous-tab inviter un amis de sa liste d'adresse
+				case TabInviteInvite.INVITE_FROM_ADDRESS_BOOK_REQUEST_CODE: //Resultat de la sous-tab inviter un amis de sa liste d'adresse
 					// The chosen contact is read from data.getData() only when the Invite tab is
 					// current.
 					if(this.getTabHost().getCurrentTabTag().equals(_InviteTabSpec.getTag())) {
@@ -387,7 +387,7 @@ public class InterfacePrincipaleActivity extends TabActivity {
 						_TabContentInvite.SendInvitationToAddressBookContact(contactData);
 					}
 					break;
-				case 411: 
+				case TabProfileMyProfile.PROFILE_CASHOUT_REQUEST_CODE: 
 					_TabContentProfile.BindContent();
 					
 					break;

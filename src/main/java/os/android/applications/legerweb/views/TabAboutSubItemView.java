@@ -65,11 +65,11 @@ public class TabAboutSubItemView extends LinearLayout {
 		TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.TabAboutSubItemViewStylable);
 		// -1 marks a missing attribute. setupViewItems then hides the matching view through its >
 		// 0 checks.
-		_iTabLayoutResId = a.getResourceId( 1, -1 );
-		_iTabIconResId = a.getResourceId( 0, -1 );
-		_iTabTitleResId= a.getResourceId( 2, -1 );
-		_iTabRightArrowOffResId= a.getResourceId( 3, -1 );
-		_iTabRightArrowOnResId= a.getResourceId( 4, -1 );
+		_iTabLayoutResId = a.getResourceId( R.styleable.TabAboutSubItemViewStylable_tabLayoutResId, -1 );
+		_iTabIconResId = a.getResourceId( R.styleable.TabAboutSubItemViewStylable_tabIconResId, -1 );
+		_iTabTitleResId= a.getResourceId( R.styleable.TabAboutSubItemViewStylable_tabTitleResId, -1 );
+		_iTabRightArrowOffResId= a.getResourceId( R.styleable.TabAboutSubItemViewStylable_tabRightArrowOffResId, -1 );
+		_iTabRightArrowOnResId= a.getResourceId( R.styleable.TabAboutSubItemViewStylable_tabRightArrowOnResId, -1 );
 		a.recycle();
 
 	}

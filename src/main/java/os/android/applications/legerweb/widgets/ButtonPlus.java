@@ -46,7 +46,7 @@ public class ButtonPlus extends Button
 			{
 			// Any failure here is swallowed and customFont stays "", so the default font is used.
 			typedArray = ctx.obtainStyledAttributes(attrs, R.styleable.TextViewPlus);
-			customFont = typedArray.getString(0);
+			customFont = typedArray.getString(R.styleable.TextViewPlus_customFont);
 			}
 		catch (Exception e)
 			{}

@@ -47,7 +47,7 @@ public class EditTextPlus extends EditText
 			// If reading attributes throws, customFont is left as "" and the default below takes
 			// over.
 			typedArray = ctx.obtainStyledAttributes(attrs, R.styleable.TextViewPlus);
-			customFont = typedArray.getString(0);
+			customFont = typedArray.getString(R.styleable.TextViewPlus_customFont);
 			}
 		catch (Exception e)
 			{}

@@ -62,7 +62,7 @@ public class EquipeTransitionView extends RelativeLayout {
 		super(context, attrs);
 		this._context = context;
 		TypedArray a = _context.obtainStyledAttributes(attrs, R.styleable.EquipeTransitionView);
-		String sScreenFormat = a.getString(0);
+		String sScreenFormat = a.getString(R.styleable.EquipeTransitionView_screenFormat);
 		// Keep the default format when the attribute is not set
 		if (sScreenFormat != null) _sScreenFormat = sScreenFormat;
 		a.recycle();

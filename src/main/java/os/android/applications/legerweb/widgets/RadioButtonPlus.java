@@ -47,7 +47,7 @@ public class RadioButtonPlus extends RadioButton
 			// Any exception while reading attributes is ignored, leaving customFont empty so the
 			// default is chosen.
 			typedArray = ctx.obtainStyledAttributes(attrs, R.styleable.TextViewPlus);
-			customFont = typedArray.getString(0);
+			customFont = typedArray.getString(R.styleable.TextViewPlus_customFont);
 			}
 		catch (Exception e)
 			{}

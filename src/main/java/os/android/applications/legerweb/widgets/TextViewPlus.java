@@ -60,7 +60,7 @@ public class TextViewPlus extends TextView {
 
         try {
             a = ctx.obtainStyledAttributes(attrs, R.styleable.TextViewPlus);
-            customFont = a.getString(0);
+            customFont = a.getString(R.styleable.TextViewPlus_customFont);
         } catch (Exception e) {
         }
         if(customFont == null || customFont.length()<=0)
