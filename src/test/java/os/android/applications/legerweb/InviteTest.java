@@ -430,7 +430,7 @@ public class InviteTest {
 		assertNotNull(row(historyList(), 0).findViewById(R.id.NoResultTextView));
 	}
 
-	/** Job 8: a result row's Share posts the result's URL with its title on Facebook, and tweets its title and URL. */
+	/** A result row's Share posts the result's URL with its title on Facebook, and tweets its title and URL. */
 	@Test
 	public void sharesAResultOnFacebookAndTwitter() throws Exception {
 		Twitter twitter = signInToTwitter();

@@ -101,9 +101,8 @@ public class CashoutController {
 	        	   }
 	          }
 	        };
-	        String sURLAll = "https://app-backend.example/json/JCashout_list.asp?L=[LANGUAGE]";
         
-	        final String sURL = sURLAll;
+	        final String sURL = "https://app-backend.example/json/JCashout_list.asp?L=[LANGUAGE]";
 		  
 		    String sURLFIXED = sURL.replace("[LANGUAGE]", URLEncoder.encode(sLanguage));
 		    sURLFIXED = sURLFIXED.replace("[DEVICEMODEL]", URLEncoder.encode(Build.MODEL));

@@ -3,11 +3,11 @@ package os.android.applications.legerweb.interfaces;
 /**
  * Implemented by tab content that can be put back to its initial state on demand.
  */
-public abstract interface TabBaseInterface {
+public interface TabBaseInterface {
 
     /**
      * Reset the tab content state.
      */
-    public abstract void ResetTabState();
+    void ResetTabState();
 
 }

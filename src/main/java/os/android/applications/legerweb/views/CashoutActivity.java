@@ -154,7 +154,6 @@ public class CashoutActivity extends Activity {
 	****************************************************************/
 	private void ShowDialogBoxMessage(String sTitle, String sErrorMessage, final boolean bCloseViewWhenConfirm){
 		/* Show message */
-		final boolean bCloseViewWhenConfirmParam = bCloseViewWhenConfirm;
 		try
 		{
 			AlertDialog.Builder builder = new AlertDialog.Builder(_context);
@@ -172,7 +171,7 @@ public class CashoutActivity extends Activity {
 						dialog.cancel(); 
 						Intent returnIntent = new Intent();
 						setResult(RESULT_OK,returnIntent);
-						if(bCloseViewWhenConfirmParam){
+						if(bCloseViewWhenConfirm){
 							finish();
 						}
 					}  					

@@ -316,7 +316,7 @@ public class SubscribeStep2Activity extends Activity
 	private String GetSelectedProvinceByIndex(int iProvinceIndex)
 	{
 		String sProvinceCode = "";
-		String[] asProvincesCodesList = (String[])null;
+		String[] asProvincesCodesList = null;
 		
 		//Validate with which country we are dealing with (Canada or USA)
 		if(_CanadaRadioButton.isChecked())

@@ -322,9 +322,7 @@ public class TabInviteHistory extends LinearLayout
 			String sMessageFinal = null;
 			if (sOriginalMessage != null && sOriginalMessage.length() > iLength)
 			{
-				sMessageFinal = new StringBuilder().append(
-						sOriginalMessage.substring(0, iLength - 1)).append(
-						"...").toString();
+				sMessageFinal = sOriginalMessage.substring(0, iLength - 1) + "...";
 			} else
 			{
 				sMessageFinal = sOriginalMessage;

@@ -369,7 +369,7 @@ public class TabInviteInvite extends LinearLayout {
 				_InviteFromAddressBookButtonImageView.setSelected(true);
 				// Any exception from the cast or from starting the picker is dropped, and the
 				// click then does nothing.
-				if (((Activity)getContext()) != null)
+				if (getContext() != null)
 				{
 					// The picked contact comes back through onActivityResult of the Activity,
 					// under INVITE_FROM_ADDRESS_BOOK_REQUEST_CODE.

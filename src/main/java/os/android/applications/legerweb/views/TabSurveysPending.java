@@ -138,7 +138,7 @@ public class TabSurveysPending extends LinearLayout {
 				    // label.
 				    DurationInMinutesTextView.setText(
 				    		new StringBuilder(
-				    		String.valueOf(String.valueOf(objSingleSurveyData.getDurationInMinutes())))
+				    		String.valueOf(objSingleSurveyData.getDurationInMinutes()))
 				    				.append(" ")
 				    				.append(_context.getString(R.string.survey_pending_chrono_minutes_label))
 				    				.toString());
