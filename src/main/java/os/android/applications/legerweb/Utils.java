@@ -20,7 +20,7 @@ public class Utils {
 	}
 
 	/** Version code. */
-	public static int getAppVersion(Context context) {
+	public static int getAppVersionCode(Context context) {
 		try {
 			return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
 		} catch (NameNotFoundException e) {

@@ -183,10 +183,10 @@ public class SurveyController
 		sUrl = sUrl.replace("[DEVICEMODEL]", URLEncoder.encode(android.os.Build.MODEL));
 
 		// Prepare the URL Operation
-		OSURLOperation obj = new OSURLOperation(handler);
+		OSURLOperation objOSURLOperation = new OSURLOperation(handler);
 
 		// Launch the POST URL Operation: the password goes in its body, out of the URL that servers and proxies log
-		obj.post(sUrl, "PASSWORD=" + URLEncoder.encode(sPassword));
+		objOSURLOperation.post(sUrl, "PASSWORD=" + URLEncoder.encode(sPassword));
 
 	}
 	// GetDailyQuiz End-----------------------------------------------------------------------------------------------------------------------------------------------------------
@@ -391,10 +391,10 @@ public class SurveyController
 			sUrl = sUrl.replace("[LATITUDE]", "0");
 
 		// Prepare the URL Operation
-		OSURLOperation obj = new OSURLOperation(handler);
+		OSURLOperation objOSURLOperation = new OSURLOperation(handler);
 
 		// Launch the GET URL Operation
-		obj.get(sUrl);
+		objOSURLOperation.get(sUrl);
 
 	}
 	// GetSurveyPending End------------------------------------------------------------------------------------------------------------------
@@ -592,10 +592,10 @@ public class SurveyController
 		sUrl = sUrl.replace("[EMAIL]", URLEncoder.encode(sEmail));
 		sUrl = sUrl.replace("[DEVICEMODEL]", URLEncoder.encode(android.os.Build.MODEL));
 		// Prepare the URL Operation
-		OSURLOperation obj = new OSURLOperation(handler);
+		OSURLOperation objOSURLOperation = new OSURLOperation(handler);
 
 		// Launch the GET URL Operation
-		obj.get(sUrl);
+		objOSURLOperation.get(sUrl);
 
 	}
 	// GetSurveyHistory End-----------------------------------------------------------------------------------------------------------------------------------------------------------
@@ -777,10 +777,10 @@ public class SurveyController
 		sUrl = sUrl.replace("[DEVICEMODEL]", URLEncoder.encode(android.os.Build.MODEL));
 
 		// Prepare the URL Operation
-		OSURLOperation obj = new OSURLOperation(handler);
+		OSURLOperation objOSURLOperation = new OSURLOperation(handler);
 
 		// Launch the GET URL Operation
-		obj.get(sUrl);
+		objOSURLOperation.get(sUrl);
 
 	}
 }

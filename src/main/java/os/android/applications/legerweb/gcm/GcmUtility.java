@@ -95,7 +95,7 @@ public class GcmUtility
 	public void setRegistrationId(String regId)
 	{
 		SharedPreferences prefs = getGcmPreferences(_mContext);
-		int appVersion = Utils.getAppVersion(_mContext);
+		int appVersion = Utils.getAppVersionCode(_mContext);
 		
 		Log.i(TAG, "Saving regId on app version " + appVersion);
 		SharedPreferences.Editor editor = prefs.edit();
@@ -121,7 +121,7 @@ public class GcmUtility
 		
 		// Check if app was updated; if so, the stored registration ID is discarded.
 		int registeredVersion = prefs.getInt(PROPERTY_APP_VERSION, Integer.MIN_VALUE);
-		int currentVersion = Utils.getAppVersion(_mContext);
+		int currentVersion = Utils.getAppVersionCode(_mContext);
 		if (registeredVersion != currentVersion)
 		{
 			Log.i(TAG, "App version changed.");

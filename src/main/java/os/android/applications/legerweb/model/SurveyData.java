@@ -99,8 +99,8 @@ public class SurveyData {
         return this._iChancesQty;
     }
 
-    public void setDollarsQty(int dDollarsQty) {
-        this._iDollarsQty = dDollarsQty;
+    public void setDollarsQty(int iDollarsQty) {
+        this._iDollarsQty = iDollarsQty;
     }
 
     public int getDollarsQty() {

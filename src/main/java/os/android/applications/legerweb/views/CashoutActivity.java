@@ -243,7 +243,7 @@ public class CashoutActivity extends Activity {
 	}
 	
 	private Handler getSendCashoutRequestSuccessHandler(){		
-		Handler GetCashoutTypesSuccessHandler = new Handler() { 
+		Handler SendCashoutRequestSuccessHandler = new Handler() { 
 	      @Override 
 	      public  void handleMessage(Message message) {
 	    	  ResultGenericObject objResultGenericObject = (ResultGenericObject)message.obj;
@@ -254,7 +254,7 @@ public class CashoutActivity extends Activity {
 	    	  ShowDialogBoxMessage(null,objResultGenericObject.getMessage(),true);
 	      } 
 	    }; 
-	    return GetCashoutTypesSuccessHandler;
+	    return SendCashoutRequestSuccessHandler;
 	}
 	
 	private Handler getGenericErrorHandler(){		

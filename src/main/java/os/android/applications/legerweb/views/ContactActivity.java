@@ -285,7 +285,7 @@ public class ContactActivity extends Activity
     }
     
     private Handler getSendContactRequestSuccessHandler() {
-    	Handler GetContactTypesSuccessHandler = new Handler() {
+    	Handler SendContactRequestSuccessHandler = new Handler() {
             @Override
             public void handleMessage(Message message)
             {
@@ -300,7 +300,7 @@ public class ContactActivity extends Activity
         		ShowDialogBoxMessage(null, _context.getString(R.string.contact_SuccessMessage_ProvideMessage), true);
             }
         };
-        return GetContactTypesSuccessHandler;
+        return SendContactRequestSuccessHandler;
     }
     
     private Handler getGenericErrorHandler() {

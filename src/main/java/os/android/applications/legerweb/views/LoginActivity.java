@@ -379,7 +379,7 @@ public class LoginActivity extends Activity
     {
     	
     	
-    	Handler SendPasswordErrorHandler = new Handler() {
+    	Handler GenericErrorHandler = new Handler() {
 
 			@Override
 			public void handleMessage(Message message) 
@@ -398,7 +398,7 @@ public class LoginActivity extends Activity
 			}
     	};
     		
-    	return SendPasswordErrorHandler;
+    	return GenericErrorHandler;
  	}
   
 

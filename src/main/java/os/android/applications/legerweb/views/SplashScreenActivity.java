@@ -191,7 +191,7 @@ public class SplashScreenActivity extends Activity
 	
 	private Handler getGenericErrorHandler()
 	{
-		Handler SendPasswordErrorHandler = new Handler()
+		Handler GenericErrorHandler = new Handler()
 		{
 			@Override
 	        public void handleMessage(Message message)
@@ -212,7 +212,7 @@ public class SplashScreenActivity extends Activity
 		/*
 		 * Return handler
 		 */		
-		return SendPasswordErrorHandler;		
+		return GenericErrorHandler;		
 	}
 	
 	private void startLogin(String sMessageError)

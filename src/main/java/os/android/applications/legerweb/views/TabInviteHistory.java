@@ -150,9 +150,9 @@ public class TabInviteHistory extends LinearLayout
 	private void RefreshOnlyNewItemInList(List<InviteData> objNewFreshList)
 	{
 		_objAllInviteHistory.clear();
-		for (InviteData objSingleRefreshSurveyData : objNewFreshList)
+		for (InviteData objSingleRefreshInviteData : objNewFreshList)
 		{
-			_objAllInviteHistory.add(objSingleRefreshSurveyData);
+			_objAllInviteHistory.add(objSingleRefreshInviteData);
 		}
 	}
 

@@ -206,19 +206,19 @@ public class TabInviteInvite extends LinearLayout {
 	{
 		if (sContactFullName.indexOf(" ") > -1)
 		{
-			String s = "";
+			String sContactLastName = "";
 			String[] asContactFullName = sContactFullName.split(" ");
 			for (int iCompteur = 0; iCompteur < asContactFullName.length; iCompteur++)
 			{
 				if (iCompteur == 1)
-					s = s + asContactFullName[iCompteur];
+					sContactLastName = sContactLastName + asContactFullName[iCompteur];
 				else
 				{
 					if (iCompteur >= 1)
-						s = s + " " + asContactFullName[iCompteur];
+						sContactLastName = sContactLastName + " " + asContactFullName[iCompteur];
 				}
 			}
-			return s;
+			return sContactLastName;
 		}
 		else
 		{

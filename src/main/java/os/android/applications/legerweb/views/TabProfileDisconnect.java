@@ -59,13 +59,13 @@ public class TabProfileDisconnect extends LinearLayout
 		super.onFinishInflate();
 		//First, initialize GUI, since getChilds won't work without
           
-		Activity localActivity = (Activity) getContext();
+		Activity activity = (Activity) getContext();
 		
-		LayoutInflater localLayoutInflater = localActivity.getLayoutInflater();
+		LayoutInflater inflater = activity.getLayoutInflater();
           
 		// Children exist only after this inflate into this layout, so setupViewItems must run
 		// after it or findViewById returns null.
-		localLayoutInflater.inflate(R.layout.tab_profile_disconnect, this);
+		inflater.inflate(R.layout.tab_profile_disconnect, this);
           
 		// Initialisation des GUI
 		setupViewItems();

@@ -59,13 +59,13 @@ public class TabProfileMyProfile extends LinearLayout
 		super.onFinishInflate();
 		//First, initialize GUI, since getChilds won't work without
           
-		Activity localActivity = (Activity) getContext();
+		Activity activity = (Activity) getContext();
 		
-		LayoutInflater localLayoutInflater = localActivity.getLayoutInflater();
+		LayoutInflater inflater = activity.getLayoutInflater();
           
 		// setupViewItems must follow this inflate, and BindContent must follow setupViewItems,
 		// since ShowProgressBar uses the views found there.
-		localLayoutInflater.inflate(R.layout.tab_profile_my_profile, this);
+		inflater.inflate(R.layout.tab_profile_my_profile, this);
           
 		// Initialisation des GUI
 		setupViewItems();

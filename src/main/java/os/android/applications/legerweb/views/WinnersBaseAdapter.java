@@ -28,10 +28,10 @@ public class WinnersBaseAdapter extends BaseAdapter
 	public LazyImageLoader _objLazyImageLoader = null;
 
 
-	public WinnersBaseAdapter(Activity a, Context context,List<WinnerData> AllWinnerData)
+	public WinnersBaseAdapter(Activity activity, Context context,List<WinnerData> AllWinnerData)
 		{
 		mInflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		this.activity = a;
+		this.activity = activity;
 		_context = context;
 		_AllWinnerData = AllWinnerData;
 		_objLazyImageLoader = new LazyImageLoader(_context,R.drawable.winner_cadre_no_photo);

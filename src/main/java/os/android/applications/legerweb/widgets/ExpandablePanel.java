@@ -203,9 +203,9 @@ public class ExpandablePanel extends FrameLayout {
 		// Made visible first so an expansion from 0 can be seen.
 		view2Expand.setVisibility(View.VISIBLE);
 
-		Animation a = new ExpandAnimation(view2Expand, startHeight, finishHeight);
+		Animation animation = new ExpandAnimation(view2Expand, startHeight, finishHeight);
 		// The panel must be attached to a View parent, or this cast fails.
-		view2Expand.startAnimation(a);
+		view2Expand.startAnimation(animation);
 		((View) this.getParent()).invalidate();
 	}
 }
